@@ -133,10 +133,9 @@ public class GameMap extends State implements IEventProcessor {
         if (isLevelComplete()) {
             Label result = new Label(raw.getControl(0, RESULT_TEXT_IDX).getBounds(), new AString("" + levelScore + "%"), font, 18);
             headerAni.addChildControl(result);
-            parentControl.addChildControl(headerAni);
-
-            headerAni.alignToParent(17, true);
         }
+        parentControl.addChildControl(headerAni);
+        headerAni.alignToParent(17, true);
 
         // create footer control
         fSprite = ResourceManager.getSprite(485);
@@ -300,7 +299,7 @@ public class GameMap extends State implements IEventProcessor {
         // The language offset is removed so one case covers all translations of the same text.
         switch (textID - selLanguage) {
             case 1137:
-                String prop = ((MIDlet) AMAMIDlet.theMidlet).getAppProperty("MIDlet-version");
+                String prop = ((MIDlet) AMAMIDlet.theMidlet).getAppProperty("MIDlet-Version");
                 // Falls back to "1.0.0" when the application property is absent.
                 newText = new byte[][]{(prop != null) ? AString.getBytes(prop) : AString.getBytes("1.0.0")};
                 break;

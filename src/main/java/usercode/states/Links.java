@@ -121,6 +121,7 @@ public class Links extends State
 	public void entryState()
 	{
 		inputMode = 23;
+		General.currentMinigame = 4;
 		
 		RawAnimation bkgAniData										= ((RawAnimation) ResourceManager.getResourceItem(1830));
 		Rectangle bkgRect											= bkgAniData.getControl(0,0).getBounds();
@@ -140,6 +141,7 @@ public class Links extends State
 
 		Rectangle bounds 											= new Rectangle(0, Utils.activeBounds.top, Utils.SCREEN_WIDTH, Utils.activeBounds.height);
 		linx														= new LinksControl(bounds, LEVEL_TYPE[General.level], LEVEL_NAMES[General.level], LEVEL_OBJECTS[General.level], LEVEL_RIGHT[General.level], General.fromResume);
+		General.fromResume = false;
 		parentControl.addChildControl(linx);
 		linx.alignToParent(1, true);
 		linx.updateChildsBounds();
@@ -265,6 +267,7 @@ public class Links extends State
 			updatePoints(linx.checkObjects());
 			softBarControl.setLabels(1103 + GameMap.selLanguage, 1099 + GameMap.selLanguage);
 			isDone														= true;
+			General.setMGCompleted((byte) 4);
 			ResultsPopup.ShowResults(Labyrinth.stateHandler, Score.getLNLevelScore(General.level), Score.getLNLevelBonus(General.level), 2);
 			return;
 		}//end if(General.lnTimeElapsed == 0)

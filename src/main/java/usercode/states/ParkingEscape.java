@@ -43,6 +43,7 @@ public class ParkingEscape extends State implements IParkingEscape {
 	}
 	
 	public void entryState() {
+		General.currentMinigame = 1;
 		inputMode = 23;
 		RawAnimation raw = (RawAnimation) ResourceManager.getResourceItem(1801);
 		Rectangle backRect = raw.getControl(BACK_IDX, 0).getBounds();
@@ -57,7 +58,6 @@ public class ParkingEscape extends State implements IParkingEscape {
 		parkingZoneAni.endEvent.addProcessor(this);
 		parkingZoneAni.start(0, 1, 4);
 
-		General.fromResume = false;
 		oneSecondTimer = new Timer(1000, true);
 		oneSecondTimer.tickEvent.addProcessor(this);
 		// The full intro text is shown only once; later entries show only the round label, text
@@ -85,6 +85,7 @@ public class ParkingEscape extends State implements IParkingEscape {
 	private void init(boolean generate) {
 		if (parkingControl != null) {
 			// The old board is disposed first, so a restart or new round never leaves two boards.
+			parentControl.removeChildControl(parkingControl);
 			parkingControl.dispose();
 			parkingControl = null;
 		}

@@ -57,6 +57,7 @@ public class RoadBlocks extends State
 	public void entryState()
 	{
 		inputMode = 23;
+		General.currentMinigame = 0;
 		
 		RawAnimation bkgAniData = (RawAnimation) ResourceManager.getResourceItem(1810);
 		

@@ -12,6 +12,7 @@ import com.garsazo.sapi.SpriteControl;
 import com.garsazo.states.IStateBuilder;
 import com.garsazo.states.State;
 import com.garsazo.states.StateMachine;
+import com.garsazo.utils.AString;
 import com.garsazo.utils.Utils;
 
 import usercode.controls.TextScreenPopup;
@@ -58,7 +59,7 @@ public class TextScreen extends State{
 		//Texts
 		if (type == TYPE_ABOUT) {
 			// The string id is offset by the selected language index.
-			textPopup = new TextScreenPopup(Utils.activeBounds, ResourceManager.getString(1137 + GameMap.selLanguage));
+			textPopup = new TextScreenPopup(Utils.activeBounds, new AString(GameMap.getTextBytes(1137 + GameMap.selLanguage)));
 		} else if (type == TYPE_HELP) {
 			textPopup = new TextScreenPopup(Utils.activeBounds, ResourceManager.getString(1135 + GameMap.selLanguage));
 		}

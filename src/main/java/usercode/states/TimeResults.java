@@ -153,10 +153,10 @@ public class TimeResults extends State{
 	public void processEvent(EventArgs args) {
 		if (args.event == WindowManager.KEY_PRESSED_EVENT) {
 			switch (args.keyCode) {
-				// Both key codes go back to the map.
+				// Both key codes go on to the state the minigame named.
 				case -8:
 				case 268566528:
-					StateMachine.transitTo(GameMap.stateHandler, true);
+					StateMachine.transitTo(nextStateHandler, true);
 					break;
 			}
 		}

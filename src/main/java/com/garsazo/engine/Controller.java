@@ -239,8 +239,8 @@ public final class Controller implements Runnable
         {
         }
     }
-    public static boolean paused;
-    public static boolean terminate;
+    public static volatile boolean paused;
+    public static volatile boolean terminate;
 
     /**
      * Calling this again while paused does nothing. INT_PAUSE is not queued once a destroy is
@@ -498,21 +498,15 @@ public final class Controller implements Runnable
     }
 
     /**
-     * Removes every listener of the state and compacts in place. The index is checked again after
-     * a shift, because a new entry has moved into it.
+     * Removes every listener of the state and compacts in place. Each entry is shifted into place
+     * before it is checked, and the index steps back after a removal so the entry shifted into it
+     * is checked too.
      */
     private void removeUpdateListenersFromStateNonStatic(int stateHandler)
     {
         int nb = 0;
-        boolean checkCurrentAgain = false;
         for (int i = 0; i < updateListenersCount; i++)
         {
-            if (updateListenerParentStateHandlers[i] == stateHandler)
-            {
-                nb++;
-                updateListenersCount--;
-                checkCurrentAgain = true;
-            }
             if (nb > 0)
             {
                 updateListeners[i] = updateListeners[i + nb];
@@ -520,12 +514,18 @@ public final class Controller implements Runnable
                 updateListenerParentStateHandlers[i] = updateListenerParentStateHandlers[i + nb];
                 updateListenerParentStateHandlers[i + nb] = -1;
             }
-            if (checkCurrentAgain)
+            if (updateListenerParentStateHandlers[i] == stateHandler)
             {
+                nb++;
+                updateListenersCount--;
                 //since the current element has changed, check again
                 i--;
-                checkCurrentAgain = false;
             }
+        }
+        if (updateListenersCount < updateListeners.length && updateListeners[updateListenersCount] != null)
+        {
+            updateListeners[updateListenersCount] = null;
+            updateListenerParentStateHandlers[updateListenersCount] = -1;
         }
     }
 

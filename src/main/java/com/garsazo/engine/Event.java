@@ -42,6 +42,10 @@ public class Event
                 queueEventsArgs[index] = null;
                 continue;
             }
+            if (itemsFound > 0)
+            {
+                queueEventsArgs[index] = queueEventsArgs[(index + itemsFound) % MAX_EVENTS_NUMBER];
+            }
             if (queueEventsArgs[index].event == e)
             {
                 queueEventsArgs[index].dispose();
@@ -55,10 +59,6 @@ public class Event
                     eventsProcessedCount--;
                 }
                 count--;
-            }
-            if (itemsFound > 0)
-            {
-                queueEventsArgs[index] = queueEventsArgs[(index + itemsFound) % MAX_EVENTS_NUMBER];
             }
         }
     }
@@ -132,6 +132,10 @@ public class Event
                 queueEventsArgs[index] = null;
                 continue;
             }
+            if (itemsFound > 0)
+            {
+                queueEventsArgs[index] = queueEventsArgs[(index + itemsFound) % MAX_EVENTS_NUMBER];
+            }
             if (queueEventsArgs[index].parentDomain == domain)
             {
                 queueEventsArgs[index].dispose();
@@ -143,10 +147,6 @@ public class Event
                     eventsProcessedCount--;
                 }
                 count--;
-            }
-            if (itemsFound > 0)
-            {
-                queueEventsArgs[index] = queueEventsArgs[(index + itemsFound) % MAX_EVENTS_NUMBER];
             }
         }
     }

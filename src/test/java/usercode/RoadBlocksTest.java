@@ -1,0 +1,135 @@
+package usercode;
+
+import static org.junit.Assert.*;
+import static usercode.GameHarness.*;
+
+import com.garsazo.states.StateMachine;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import usercode.states.*;
+
+/**
+ * RoadBlocks on layout 1811 (level 0, round 0): the free cell is cell 6 (row 1, column 1), the
+ * goal is above it, a road block (kind 10) right of it; LEFT LEFT solves it. Round 2: LEFT x3.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoadBlocksTest {
+    private static final int WAIT = 10000;
+
+    @BeforeClass
+    public static void toFeaturesMenu() {
+        start();
+        assertTrue(waitForState(LanguageScreen.stateHandler, WAIT));
+        press(FIRE);
+        assertTrue(waitForState(SoundsScreen.stateHandler, WAIT));
+        press(FIRE);
+        assertTrue(waitForState(Splash.stateHandler, WAIT));
+        press(FIRE);
+        assertTrue(waitForState(Menu.stateHandler, WAIT));
+        Object main = StateMachine.getCurrentState();
+        press(FIRE);
+        assertTrue(waitFor(() -> StateMachine.getCurrentState() != main && StateMachine.currentStateHandler == Menu.stateHandler, WAIT));
+    }
+
+    /** From the features menu: a new game's RoadBlocks (the tutorial already seen unless tutorial). */
+    private static void open(boolean tutorial) {
+        General.reset(false);
+        General.wasPopupShown[3] = (byte) (tutorial ? 0 : 1);
+        press(DOWN);
+        press(FIRE);
+        assertTrue(waitForState(tutorial ? Popup.stateHandler : RoadBlocks.stateHandler, WAIT));
+        assertTrue(waitFor(() -> General.rbLevelInfo.length == 25, WAIT));
+    }
+
+    /** Waits for the round built anew (a new board in General). */
+    private static void rebuilt(byte[] old) {
+        assertTrue(waitFor(() -> General.rbLevelInfo != old && StateMachine.currentStateHandler == RoadBlocks.stateHandler, WAIT));
+    }
+
+    private static void back() {
+        press(SOFT_RIGHT);
+        assertTrue(waitForState(Menu.stateHandler, WAIT));
+    }
+
+    private static void keys(int... k) {
+        for (int key : k) {
+            press(key);
+        }
+    }
+
+    @Test
+    public void b_arrowSlidesTheBlockIntoTheFreeCell() {
+        open(false);
+        byte[] cells = General.rbLevelInfo;
+        assertEquals(-1, cells[6]);
+        press(LEFT);
+        assertTrue(waitFor(() -> cells[7] == -1, WAIT));
+        assertEquals(10, cells[6]);
+        back();
+    }
+
+    @Test
+    public void c_slideOfNoRoadBlockDoesNothing() {
+        open(false);
+        byte[] cells = General.rbLevelInfo;
+        byte[] expected = cells.clone();
+        expected[6] = expected[7];
+        expected[7] = -1;
+        keys(DOWN, LEFT); // the goal above the free cell does not move
+        assertTrue(waitFor(() -> cells[7] == -1, WAIT));
+        assertArrayEquals(expected, cells);
+        back();
+    }
+
+    @Test
+    public void d_rollOffTheRoadCostsALife() {
+        open(false);
+        press(FIRE);
+        rebuilt(General.rbLevelInfo);
+        assertEquals(2, General.rbLives);
+        assertEquals(0, General.rbRound);
+        back();
+    }
+
+    @Test
+    public void e_rollToTheGoalWinsTheRound() {
+        open(false);
+        keys(LEFT, LEFT, FIRE);
+        assertTrue(waitForState(Popup.stateHandler, WAIT));
+        assertEquals(1, General.rbRound);
+        assertEquals(Score.RB_POINTS[0], General.rbPoints[0][0]);
+        press(FIRE);
+        assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));
+        back();
+    }
+
+    @Test
+    public void z_job11FromTheFeaturesMenu() {
+        open(true);
+        keys(FIRE, FIRE);
+        assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));
+        assertEquals(0, General.currentMinigame);
+        press(FIRE);
+        rebuilt(General.rbLevelInfo);
+        assertEquals(2, General.rbLives);
+        keys(LEFT, LEFT, FIRE);
+        assertTrue(waitFor(() -> General.rbRound == 1 && StateMachine.currentStateHandler == Popup.stateHandler, WAIT));
+        assertEquals(8 + 2 * 5, General.rbPoints[0][1]);
+        press(FIRE);
+        assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));
+        keys(LEFT, LEFT, LEFT, FIRE);
+        assertTrue(waitFor(() -> General.rbRound == 2 && StateMachine.currentStateHandler == Popup.stateHandler, WAIT));
+        press(FIRE);
+        assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));
+        General.rbTimeElapsed = 1; // the countdown ends round 3 without points
+        assertTrue(waitForState(ResultsPopup.stateHandler, WAIT));
+        assertEquals(0, General.rbPoints[0][4]);
+        assertTrue(General.getMGCompleted((byte) 0));
+        press(FIRE);
+        assertTrue(waitForState(TimeResults.stateHandler, WAIT));
+        press(FIRE);
+        assertTrue(waitFor(() -> StateMachine.getLiveCount() > 0 && StateMachine.getLiveState(0) instanceof ParkingEscape, WAIT));
+    }
+}

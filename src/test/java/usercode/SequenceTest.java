@@ -1,0 +1,139 @@
+package usercode;
+
+import static org.junit.Assert.*;
+import static usercode.GameHarness.*;
+
+import com.garsazo.states.StateMachine;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import usercode.states.*;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SequenceTest {
+    @BeforeClass
+    public static void startGame() {
+        start();
+    }
+
+    private static void keys(int... codes) {
+        for (int c : codes) {
+            press(c);
+            sleep(150);
+        }
+    }
+
+    private static void sleep(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    private static void await(int state) {
+        assertTrue("state " + state, waitForState(state, 8000));
+        sleep(300);
+    }
+
+    /** Moves the focus, picks, and waits out the feedback (0.8 s). */
+    private static void pick(int... moves) {
+        keys(moves);
+        keys(FIRE);
+        sleep(1000);
+    }
+
+    /** From the features menu to Sequence (the fifth entry) and through its popup. */
+    private static void enterSequence(int popupKeys) {
+        await(Menu.stateHandler);
+        keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+        await(Popup.stateHandler);
+        for (int i = 0; i < popupKeys; i++) {
+            keys(FIRE);
+        }
+        await(Sequence.stateHandler);
+    }
+
+    /** Job 14 on level 0: intro, a wrong and three right picks, rounds 2 and 3, results, Links. */
+    @Test
+    public void a_job14FromFeaturesMenu() {
+        await(LanguageScreen.stateHandler);
+        keys(FIRE);
+        await(SoundsScreen.stateHandler);
+        keys(SOFT_RIGHT);
+        await(Splash.stateHandler);
+        keys(FIRE);
+        await(Menu.stateHandler);
+        keys(FIRE);
+        enterSequence(2);
+        assertEquals(3, General.currentMinigame);
+        // level 0, round 1: the right answers are at 1, 0, 2, 1; the focus starts at 0
+        pick();
+        assertEquals(1, General.seProblem);
+        assertEquals(0, General.sePoints[0][0]);
+        pick();
+        assertEquals(25, General.sePoints[0][0]);
+        pick(LEFT);
+        pick(RIGHT);
+        assertEquals(1, General.seRound);
+        await(Popup.stateHandler);
+        keys(FIRE);
+        await(Sequence.stateHandler);
+        pick();
+        pick(RIGHT, RIGHT);
+        pick(RIGHT);
+        pick();
+        await(Popup.stateHandler);
+        keys(FIRE);
+        await(Sequence.stateHandler);
+        pick(LEFT);
+        pick(RIGHT);
+        pick();
+        pick(RIGHT, RIGHT);
+        await(ResultsPopup.stateHandler);
+        assertArrayEquals(new int[] {75, 5, 100, 5, 100, 5}, General.sePoints[0]);
+        assertTrue(General.getMGCompleted((byte) 3));
+        assertEquals(-1, General.currentMinigame);
+        keys(SOFT_LEFT);
+        await(TimeResults.stateHandler);
+        keys(SOFT_LEFT);
+        assertTrue(waitFor(() -> StateMachine.getLiveState(0) instanceof Links, 8000));
+        keys(FIRE);
+        await(Links.stateHandler);
+        keys(SOFT_RIGHT);
+    }
+
+    /** A new entry starts at round 1; time out ends the round with its points, no bonus. */
+    @Test
+    public void b_timeOutEndsRound() {
+        enterSequence(1);
+        assertEquals(0, General.seRound);
+        pick(RIGHT);
+        assertEquals("the round's old points are replaced", 25, General.sePoints[0][0]);
+        General.seTimeElapsed = 1;
+        await(Popup.stateHandler);
+        assertEquals(1, General.seRound);
+        assertEquals(0, General.seProblem);
+        assertEquals(25, General.sePoints[0][0]);
+        assertEquals(0, General.sePoints[0][1]);
+        assertEquals(Score.SE_TIME[0], General.seTime[0][0]);
+    }
+
+    /** Back keeps the minigame in progress; a resume goes on with the saved round and sequence. */
+    @Test
+    public void c_backAndResume() {
+        keys(FIRE);
+        await(Sequence.stateHandler);
+        pick();
+        keys(SOFT_RIGHT);
+        await(Menu.stateHandler);
+        assertEquals(3, General.currentMinigame);
+        General.saveToRMS();
+        General.seRound = General.seProblem = 0;
+        General.loadFromRMS();
+        General.fromResume = true;
+        enterSequence(1);
+        assertFalse(General.fromResume);
+        assertEquals(1, General.seRound);
+        assertEquals(1, General.seProblem);
+        pick(RIGHT, RIGHT);
+        assertEquals(50, General.sePoints[0][2]);
+    }
+}

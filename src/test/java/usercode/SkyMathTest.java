@@ -1,0 +1,154 @@
+package usercode;
+
+import static org.junit.Assert.*;
+import static usercode.GameHarness.*;
+
+import com.garsazo.engine.ResourceManager;
+import com.garsazo.lcdui.RawAnimation;
+import com.garsazo.sapi.AnimationControl;
+import com.garsazo.states.StateMachine;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import usercode.states.*;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SkyMathTest {
+    @BeforeClass
+    public static void startGame() {
+        start();
+    }
+
+    private static void keys(int... codes) {
+        for (int c : codes) {
+            press(c);
+            waitFor(() -> false, 150);
+        }
+    }
+
+    private static void await(int state) {
+        assertTrue("state " + state, waitForState(state, 8000));
+        waitFor(() -> false, 300);
+    }
+
+    /** Moves, picks, and waits for the equation's feedback (about 2 s). */
+    private static void pick(int... moves) {
+        keys(moves);
+        int p = General.smProblem, r = General.smRound;
+        keys(FIRE);
+        assertTrue(waitFor(() -> General.smProblem != p || General.smRound != r, 5000));
+        waitFor(() -> false, 200);
+    }
+
+    /** The check mark SkyProblemControl shows after the flicker. */
+    private static AnimationControl mark() {
+        return ((RawAnimation) ResourceManager.getResourceItem(1809)).getControl(0, 2);
+    }
+
+    private static void fromFeaturesMenu() {
+        await(Menu.stateHandler);
+        keys(DOWN, DOWN, DOWN, FIRE);
+        await(Popup.stateHandler);
+    }
+
+    /** Job 13 on level 0 from the features menu: intro, right and wrong picks, 3 rounds, results, Sequence. */
+    @Test
+    public void a_job13FromFeaturesMenu() {
+        await(LanguageScreen.stateHandler);
+        keys(FIRE);
+        await(SoundsScreen.stateHandler);
+        keys(SOFT_RIGHT);
+        await(Splash.stateHandler);
+        keys(FIRE);
+        await(Menu.stateHandler);
+        keys(FIRE);
+        fromFeaturesMenu();
+        keys(FIRE, FIRE);
+        await(SkyMath.stateHandler);
+        assertEquals(2, General.currentMinigame);
+        assertEquals(1, General.wasPopupShown[Popup.TYPE_SKYMATH_MG]);
+        // round 1 of level 0: the right answers are at 1, 0, 2, 0; the focus starts at 0
+        keys(RIGHT, FIRE);
+        assertTrue(waitFor(() -> mark().visible, 3000));
+        assertSame(ResourceManager.getSprite(1043), mark().sprite);
+        assertTrue(waitFor(() -> General.smProblem == 1, 3000));
+        assertEquals(Score.SM_POINTS[0] / 4, General.smPoints[0][0]);
+        keys(RIGHT, FIRE);
+        assertTrue(waitFor(() -> mark().visible, 3000));
+        assertSame("wrong", ResourceManager.getSprite(1042), mark().sprite);
+        assertTrue(waitFor(() -> General.smProblem == 2, 3000));
+        assertEquals(25, General.smPoints[0][0]);
+        pick(LEFT);
+        pick();
+        // the round's end: its time and bonus, the next round behind its popup
+        assertEquals(1, General.smRound);
+        assertEquals(0, General.smProblem);
+        assertArrayEquals(new int[] {75, Score.SM_BONUS, 0, 0, 0, 0}, General.smPoints[0]);
+        assertTrue(General.smTime[0][0] > 0 && General.smTime[0][0] < 20);
+        await(Popup.stateHandler);
+        keys(FIRE);
+        await(SkyMath.stateHandler);
+        pick(RIGHT);
+        pick(LEFT);
+        pick();
+        pick(LEFT);
+        await(Popup.stateHandler);
+        keys(FIRE);
+        await(SkyMath.stateHandler);
+        pick();
+        pick(RIGHT);
+        pick(LEFT);
+        pick();
+        await(ResultsPopup.stateHandler);
+        assertArrayEquals(new int[] {75, 5, 100, 5, 100, 5}, General.smPoints[0]);
+        assertTrue(General.getMGCompleted((byte) 2));
+        assertEquals(-1, General.currentMinigame);
+        assertEquals(0, General.smRound);
+        keys(SOFT_LEFT);
+        await(TimeResults.stateHandler);
+        keys(SOFT_LEFT);
+        // Sequence opens beneath its intro popup
+        assertTrue(waitFor(() -> StateMachine.getLiveState(0) instanceof Sequence, 8000));
+    }
+
+    /** Left with the back key and resumed at the next start: the round and equation go on. */
+    @Test
+    public void b_leftRoundResumes() {
+        await(Popup.stateHandler);
+        keys(FIRE, FIRE);
+        await(Sequence.stateHandler);
+        keys(SOFT_RIGHT);
+        fromFeaturesMenu();
+        keys(FIRE);
+        await(SkyMath.stateHandler);
+        pick(RIGHT);
+        keys(SOFT_RIGHT);
+        await(Menu.stateHandler);
+        assertEquals(2, General.currentMinigame);
+        StateMachine.transitTo(Splash.stateHandler, true);
+        await(Splash.stateHandler);
+        keys(FIRE);
+        await(ResumePopup.stateHandler);
+        keys(FIRE);
+        await(SkyMath.stateHandler);
+        assertEquals(0, General.smRound);
+        assertEquals(1, General.smProblem);
+        assertEquals(25, General.smPoints[0][0]);
+        pick();
+        assertEquals(2, General.smProblem);
+        assertEquals(50, General.smPoints[0][0]);
+    }
+
+    /** The countdown's end ends the round without a bonus. */
+    @Test
+    public void c_timeOutEndsRound() {
+        General.smTimeElapsed = 1;
+        await(Popup.stateHandler);
+        assertEquals(1, General.smRound);
+        assertEquals(0, General.smProblem);
+        assertEquals(Score.SM_TIME[0], General.smTime[0][0]);
+        assertEquals(0, General.smPoints[0][1]);
+        assertEquals(Score.SM_TIME[0] - 1, General.smTimeElapsed);
+    }
+}
