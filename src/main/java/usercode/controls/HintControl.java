@@ -14,16 +14,19 @@ import com.garsazo.utils.AString;
 public class HintControl extends Control
 {
     private static final int MARGIN = 6;
+    /**
+     * Room left above the text for the minigames' HUD strip.
+     */
+    private static final int TEXT_TOP = 24;
 
     public Label text;
 
     public HintControl(Rectangle bounds, AString hints)
     {
         super(bounds);
-        text = new Label(new Rectangle(MARGIN, MARGIN, this.bounds.width - 2 * MARGIN, this.bounds.height - 2 * MARGIN),
+        text = new Label(new Rectangle(MARGIN, TEXT_TOP, this.bounds.width - 2 * MARGIN, this.bounds.height - TEXT_TOP - MARGIN),
                 hints, (Font) ResourceManager.getResourceItem(1074), 4 | 16);
         addChildControl(text);
-        text.alignToParent(3, true);
         isVisible = false;
     }
 
@@ -32,7 +35,7 @@ public class HintControl extends Control
         super.updateBounds(r);
         if (text != null)
         {
-            text.updateBounds(new Rectangle(MARGIN, MARGIN, r.width - 2 * MARGIN, r.height - 2 * MARGIN));
+            text.updateBounds(new Rectangle(MARGIN, TEXT_TOP, r.width - 2 * MARGIN, r.height - TEXT_TOP - MARGIN));
         }
     }
 

@@ -85,7 +85,6 @@ public class ParkingEscape extends State implements IParkingEscape {
 	private void init(boolean generate) {
 		if (parkingControl != null) {
 			// The old board is disposed first, so a restart or new round never leaves two boards.
-			parentControl.removeChildControl(parkingControl);
 			parkingControl.dispose();
 			parkingControl = null;
 		}

@@ -7,9 +7,11 @@ import com.garsazo.engine.Rectangle;
 import com.garsazo.engine.ResourceManager;
 import com.garsazo.lcdui.PaintHandler;
 import com.garsazo.lcdui.RawAnimation;
+import com.garsazo.states.StateMachine;
 
 /**
- * Draws the current frame of a layout (RawAnimation) and plays its frames from the loop.
+ * Draws the current frame of a layout (RawAnimation) and plays its frames from the loop while
+ * the state that started it is current (a popup over that state holds it).
  */
 public class Animation extends Control implements IUpdateListener
 {
@@ -26,6 +28,7 @@ public class Animation extends Control implements IUpdateListener
     private int elapsed;
     private boolean keepLastFrame;
     private boolean playing;
+    private int ownerState;
 
     public Animation(RawAnimation data, Rectangle bounds)
     {
@@ -57,6 +60,7 @@ public class Animation extends Control implements IUpdateListener
         this.elapsed = 0;
         this.keepLastFrame = keepLastFrame;
         playing = true;
+        ownerState = StateMachine.currentStateHandler;
         Controller.addUpdateListener(this);
         invalidate();
     }
@@ -77,7 +81,7 @@ public class Animation extends Control implements IUpdateListener
 
     public void update(int timeElapsed)
     {
-        if (!playing)
+        if (!playing || StateMachine.currentStateHandler != ownerState)
         {
             return;
         }
