@@ -1,5 +1,7 @@
 package usercode;
 
+import static org.junit.Assert.assertTrue;
+
 import com.garsazo.states.StateMachine;
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +17,10 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
+import usercode.states.LanguageScreen;
+import usercode.states.Menu;
+import usercode.states.SoundsScreen;
+import usercode.states.Splash;
 
 /**
  * Runs usercode.GameMIDlet once per JVM under MicroEmulator's headless host (memory RMS,
@@ -103,5 +109,38 @@ public final class GameHarness {
     /** Waits for StateMachine.currentStateHandler to become state. */
     public static boolean waitForState(int state, long ms) {
         return waitFor(() -> StateMachine.currentStateHandler == state, ms);
+    }
+
+    /** Presses the keys, 150 ms apart. */
+    public static void keys(int... codes) {
+        for (int c : codes) {
+            press(c);
+            sleep(150);
+        }
+    }
+
+    public static void sleep(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** Asserts that the state becomes current within 10 s, then lets it settle. */
+    public static void await(int state) {
+        assertTrue("state " + state, waitForState(state, 10000));
+        sleep(300);
+    }
+
+    /** From the start: English, no sound, the title, Play: the features menu. */
+    public static void toFeaturesMenu() {
+        start();
+        await(LanguageScreen.stateHandler);
+        keys(FIRE);
+        await(SoundsScreen.stateHandler);
+        keys(SOFT_RIGHT);
+        await(Splash.stateHandler);
+        keys(FIRE);
+        await(Menu.stateHandler);
+        Object main = StateMachine.getCurrentState();
+        keys(FIRE);
+        assertTrue(waitFor(() -> StateMachine.getCurrentState() != main && StateMachine.currentStateHandler == Menu.stateHandler, 10000));
     }
 }

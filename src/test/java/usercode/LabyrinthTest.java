@@ -18,22 +18,6 @@ public class LabyrinthTest {
         start();
     }
 
-    private static void keys(int... codes) {
-        for (int c : codes) {
-            press(c);
-            sleep(150);
-        }
-    }
-
-    private static void sleep(long ms) {
-        waitFor(() -> false, ms);
-    }
-
-    private static void await(int state) {
-        assertTrue("state " + state, waitForState(state, 8000));
-        sleep(300);
-    }
-
     /** Presses the arrows of a path: U, D, L, R (device codes -1 to -4). */
     private static void go(String path) {
         for (char c : path.toCharArray()) {
@@ -71,14 +55,7 @@ public class LabyrinthTest {
     /** Job 16 on level 0: intro, a question on the way, the exit, results, time results, game map. */
     @Test
     public void a_job16FromFeaturesMenu() throws Exception {
-        await(LanguageScreen.stateHandler);
-        keys(FIRE);
-        await(SoundsScreen.stateHandler);
-        keys(SOFT_RIGHT);
-        await(Splash.stateHandler);
-        keys(FIRE);
-        await(Menu.stateHandler);
-        keys(FIRE);
+        toFeaturesMenu();
         await(Menu.stateHandler);
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         await(Popup.stateHandler);

@@ -17,18 +17,8 @@ public class LinksTest {
     private static final int WAIT = 10000;
 
     @BeforeClass
-    public static void toFeaturesMenu() {
-        start();
-        assertTrue(waitForState(LanguageScreen.stateHandler, WAIT));
-        press(FIRE);
-        assertTrue(waitForState(SoundsScreen.stateHandler, WAIT));
-        press(FIRE);
-        assertTrue(waitForState(Splash.stateHandler, WAIT));
-        press(FIRE);
-        assertTrue(waitForState(Menu.stateHandler, WAIT));
-        Object main = StateMachine.getCurrentState();
-        press(FIRE);
-        assertTrue(waitFor(() -> StateMachine.getCurrentState() != main && StateMachine.currentStateHandler == Menu.stateHandler, WAIT));
+    public static void startGame() {
+        toFeaturesMenu();
     }
 
     /** From the features menu to Links (through its intro when intro). */
@@ -43,12 +33,6 @@ public class LinksTest {
         }
         assertTrue(waitFor(() -> StateMachine.currentStateHandler == Links.stateHandler && General.lnLinks.length == 4, WAIT));
         assertEquals(4, General.currentMinigame);
-    }
-
-    private static void keys(int... k) {
-        for (int key : k) {
-            press(key);
-        }
     }
 
     private static void links(int... expected) {

@@ -109,28 +109,10 @@ public class ParkingEscapeTest implements IParkingEscape {
         return s[i] == 3 ? 3 : 2;
     }
 
-    private static void keys(int... codes) throws InterruptedException {
-        for (int c : codes) {
-            press(c);
-            Thread.sleep(150);
-        }
-    }
-
-    private static void await(int state) {
-        assertTrue("state " + state, waitForState(state, 10000));
-    }
-
     @Test
     public void c_job12PlaysThreeRoundsAndLeadsToSkyMath() throws Exception {
-        start();
-        await(LanguageScreen.stateHandler);
-        keys(FIRE);
-        await(SoundsScreen.stateHandler);
-        keys(SOFT_RIGHT);
-        await(Splash.stateHandler);
-        keys(FIRE);
-        await(Menu.stateHandler);
-        keys(FIRE, DOWN, DOWN, FIRE);
+        toFeaturesMenu();
+        keys(DOWN, DOWN, FIRE);
         await(Popup.stateHandler);
         assertEquals(1, General.currentMinigame);
         Thread.sleep(1000); // the player reads the intro

@@ -19,18 +19,8 @@ public class RoadBlocksTest {
     private static final int WAIT = 10000;
 
     @BeforeClass
-    public static void toFeaturesMenu() {
-        start();
-        assertTrue(waitForState(LanguageScreen.stateHandler, WAIT));
-        press(FIRE);
-        assertTrue(waitForState(SoundsScreen.stateHandler, WAIT));
-        press(FIRE);
-        assertTrue(waitForState(Splash.stateHandler, WAIT));
-        press(FIRE);
-        assertTrue(waitForState(Menu.stateHandler, WAIT));
-        Object main = StateMachine.getCurrentState();
-        press(FIRE);
-        assertTrue(waitFor(() -> StateMachine.getCurrentState() != main && StateMachine.currentStateHandler == Menu.stateHandler, WAIT));
+    public static void startGame() {
+        toFeaturesMenu();
     }
 
     /** From the features menu: a new game's RoadBlocks (the tutorial already seen unless tutorial). */
@@ -51,12 +41,6 @@ public class RoadBlocksTest {
     private static void back() {
         press(SOFT_RIGHT);
         assertTrue(waitForState(Menu.stateHandler, WAIT));
-    }
-
-    private static void keys(int... k) {
-        for (int key : k) {
-            press(key);
-        }
     }
 
     @Test

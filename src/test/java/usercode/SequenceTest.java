@@ -17,22 +17,6 @@ public class SequenceTest {
         start();
     }
 
-    private static void keys(int... codes) {
-        for (int c : codes) {
-            press(c);
-            sleep(150);
-        }
-    }
-
-    private static void sleep(long ms) {
-        waitFor(() -> false, ms);
-    }
-
-    private static void await(int state) {
-        assertTrue("state " + state, waitForState(state, 8000));
-        sleep(300);
-    }
-
     /** Moves the focus, picks, and waits out the feedback (0.8 s). */
     private static void pick(int... moves) {
         keys(moves);
@@ -54,14 +38,7 @@ public class SequenceTest {
     /** Job 14 on level 0: intro, a wrong and three right picks, rounds 2 and 3, results, Links. */
     @Test
     public void a_job14FromFeaturesMenu() {
-        await(LanguageScreen.stateHandler);
-        keys(FIRE);
-        await(SoundsScreen.stateHandler);
-        keys(SOFT_RIGHT);
-        await(Splash.stateHandler);
-        keys(FIRE);
-        await(Menu.stateHandler);
-        keys(FIRE);
+        toFeaturesMenu();
         enterSequence(2);
         assertEquals(3, General.currentMinigame);
         // level 0, round 1: the right answers are at 1, 0, 2, 1; the focus starts at 0

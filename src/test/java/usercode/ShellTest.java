@@ -31,18 +31,6 @@ public class ShellTest {
         start();
     }
 
-    private static void keys(int... codes) {
-        for (int c : codes) {
-            press(c);
-            waitFor(() -> false, 150);
-        }
-    }
-
-    private static void await(int state) {
-        assertTrue("state " + state, waitForState(state, 8000));
-        waitFor(() -> false, 300);
-    }
-
     private static void awaitLive(Class<?> k) {
         assertTrue(k.getSimpleName(), waitFor(() -> StateMachine.getLiveCount() > 0 && k.isInstance(StateMachine.getLiveState(0)), 8000));
         waitFor(() -> false, 300);

@@ -20,18 +20,6 @@ public class SkyMathTest {
         start();
     }
 
-    private static void keys(int... codes) {
-        for (int c : codes) {
-            press(c);
-            waitFor(() -> false, 150);
-        }
-    }
-
-    private static void await(int state) {
-        assertTrue("state " + state, waitForState(state, 8000));
-        waitFor(() -> false, 300);
-    }
-
     /** Moves, picks, and waits for the equation's feedback (about 2 s). */
     private static void pick(int... moves) {
         keys(moves);
@@ -55,14 +43,7 @@ public class SkyMathTest {
     /** Job 13 on level 0 from the features menu: intro, right and wrong picks, 3 rounds, results, Sequence. */
     @Test
     public void a_job13FromFeaturesMenu() {
-        await(LanguageScreen.stateHandler);
-        keys(FIRE);
-        await(SoundsScreen.stateHandler);
-        keys(SOFT_RIGHT);
-        await(Splash.stateHandler);
-        keys(FIRE);
-        await(Menu.stateHandler);
-        keys(FIRE);
+        toFeaturesMenu();
         fromFeaturesMenu();
         keys(FIRE, FIRE);
         await(SkyMath.stateHandler);
