@@ -33,11 +33,6 @@ public class AnswerControl extends Control
         invalidate();
     }
 
-    public boolean hasFocus()
-    {
-        return focused;
-    }
-
     public void paint()
     {
         PaintHandler.setColor(focused ? 0xffffd040 : 0xffffffff);

@@ -169,11 +169,6 @@ public class ResourceManager
         return copy;
     }
 
-    public static boolean hasText(int id)
-    {
-        return texts.containsKey(new Integer(id));
-    }
-
     private static String read(String path)
     {
         try

@@ -141,17 +141,4 @@ public class Timer
             }
         }
     }
-
-    /**
-     * Drops every timer, as a new Controller starts with none.
-     */
-    public static void clearAll()
-    {
-        for (int i = 0; i < timersCount; i++)
-        {
-            queueTimers[i] = null;
-        }
-        timersCount = 0;
-        allTimers.removeAllElements();
-    }
 }

@@ -74,11 +74,6 @@ public class Animation extends Control implements IUpdateListener
         }
     }
 
-    public int getFrame()
-    {
-        return frame;
-    }
-
     public void update(int timeElapsed)
     {
         if (!playing || StateMachine.currentStateHandler != ownerState)

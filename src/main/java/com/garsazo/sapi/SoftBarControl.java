@@ -36,11 +36,6 @@ public class SoftBarControl extends Control
         return leftTextId;
     }
 
-    public int getRightTextId()
-    {
-        return rightTextId;
-    }
-
     public void setFont(int fontId)
     {
         font = (Font) ResourceManager.getResourceItem(fontId);
