@@ -50,6 +50,7 @@ public class SequenceTest {
         pick(LEFT);
         pick(RIGHT);
         assertEquals(1, General.seRound);
+        assertTrue("the clock runs through each pick: " + General.seTime[0][0], General.seTime[0][0] >= 4);
         await(Popup.stateHandler);
         keys(FIRE);
         await(Sequence.stateHandler);

@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static usercode.GameHarness.*;
 
 import com.garsazo.engine.ResourceManager;
+import com.garsazo.engine.Controller;
 import com.garsazo.lcdui.RawAnimation;
+import com.garsazo.lcdui.Sprite;
+import com.garsazo.sapi.Animation;
 import com.garsazo.sapi.AnimationControl;
+import com.garsazo.sapi.Control;
 import com.garsazo.states.StateMachine;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,10 +38,31 @@ public class SkyMathTest {
         return ((RawAnimation) ResourceManager.getResourceItem(1809)).getControl(0, 2);
     }
 
+    /** The bulb of the results popup now shown. */
+    private static Sprite bulb() {
+        Control c = StateMachine.getCurrentState().parentControl;
+        for (int i = 0; i < c.childrenCount; i++) {
+            if (c.children[i] instanceof Animation) {
+                return ((Animation) c.children[i]).data.getControl(0, 5).sprite;
+            }
+        }
+        return null;
+    }
+
     private static void fromFeaturesMenu() {
         await(Menu.stateHandler);
         keys(DOWN, DOWN, DOWN, FIRE);
         await(Popup.stateHandler);
+    }
+
+    /** From the features menu into SkyMath (behind one popup), one pick, then back. */
+    private static void pickOneAndLeave() {
+        fromFeaturesMenu();
+        keys(FIRE);
+        await(SkyMath.stateHandler);
+        pick(RIGHT);
+        keys(SOFT_RIGHT);
+        await(Menu.stateHandler);
     }
 
     /** Job 13 on level 0 from the features menu: intro, right and wrong picks, 3 rounds, results, Sequence. */
@@ -82,6 +107,7 @@ public class SkyMathTest {
         pick(LEFT);
         pick();
         await(ResultsPopup.stateHandler);
+        assertTrue("the bulb lights above 90", waitFor(() -> bulb() == ResourceManager.getSprite(672), 8000));
         assertArrayEquals(new int[] {75, 5, 100, 5, 100, 5}, General.smPoints[0]);
         assertTrue(General.getMGCompleted((byte) 2));
         assertEquals(-1, General.currentMinigame);
@@ -100,12 +126,7 @@ public class SkyMathTest {
         keys(FIRE, FIRE);
         await(Sequence.stateHandler);
         keys(SOFT_RIGHT);
-        fromFeaturesMenu();
-        keys(FIRE);
-        await(SkyMath.stateHandler);
-        pick(RIGHT);
-        keys(SOFT_RIGHT);
-        await(Menu.stateHandler);
+        pickOneAndLeave();
         assertEquals(2, General.currentMinigame);
         StateMachine.transitTo(Splash.stateHandler, true);
         await(Splash.stateHandler);
@@ -131,5 +152,32 @@ public class SkyMathTest {
         assertEquals(Score.SM_TIME[0], General.smTime[0][0]);
         assertEquals(0, General.smPoints[0][1]);
         assertEquals(Score.SM_TIME[0] - 1, General.smTimeElapsed);
+    }
+
+    /** A later result at or below 90 starts with the bulb off, though an earlier one lit it. */
+    @Test
+    public void d_bulbOffBelowThreshold() {
+        ResultsPopup.ShowResults(Menu.stateHandler, 26, 0, ResultsPopup.TYPE_SEQUENCE_MG);
+        await(ResultsPopup.stateHandler);
+        assertSame(ResourceManager.getSprite(671), bulb());
+        keys(SOFT_LEFT);
+        await(TimeResults.stateHandler);
+        keys(SOFT_LEFT);
+    }
+
+    /** Select in More games ends the game with the score and the minigame in progress saved. */
+    @Test
+    public void e_moreGamesSelectSaves() {
+        pickOneAndLeave();
+        keys(SOFT_RIGHT);
+        await(Menu.stateHandler);
+        keys(DOWN, FIRE);
+        await(GMGState.stateHandler);
+        keys(FIRE);
+        assertTrue(waitFor(() -> Controller.terminate, 3000));
+        General.reset(false);
+        General.loadFromRMS();
+        assertEquals(2, General.currentMinigame);
+        assertEquals(1, General.smProblem);
     }
 }

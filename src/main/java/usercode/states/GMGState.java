@@ -16,6 +16,8 @@ import com.garsazo.utils.Utils;
 
 import javax.microedition.midlet.MIDlet;
 
+import usercode.General;
+
 public class GMGState extends State {
 
     /**
@@ -140,6 +142,7 @@ public class GMGState extends State {
                             ex.printStackTrace();
                         }
 
+                        General.saveToRMS();
                         AMAMIDlet.theMidlet.destroyApp(true);
                     }
                     break;

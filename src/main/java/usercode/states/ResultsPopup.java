@@ -114,7 +114,7 @@ public class ResultsPopup extends State
     	// every entry.
     	currentlevel = 0;
     	
-        raw = (RawAnimation) ResourceManager.getResourceItem(1839);
+        raw = RawAnimation.createCopy((RawAnimation) ResourceManager.getResourceItem(1839));
 
         ani = new Animation(raw, new Rectangle(0, 0, Utils.screenBounds.width, Utils.activeBounds.height));
         bulb = raw.getControl(0, BULB_IDX);

@@ -226,12 +226,11 @@ public class Sequence extends State
 				case -8:
 				case 268566528:
 					// The pick is shown (the row turns right or wrong) and scored when the
-					// feedback ends; the countdown waits meanwhile.
+					// feedback ends; the countdown runs on meanwhile.
 					picked = true;
 					missing.setText(answers[selection].label.getText());
 					board.data.getControl(0, ROW_IDX).setSprite(ResourceManager.getSprite(selection == rightAnswerIdx ? 1853 : 1854));
 					board.invalidate();
-					hudTimer.stop();
 					feedbackTimer.start();
 					break;
 				case -3:
@@ -256,7 +255,6 @@ public class Sequence extends State
 			{
 				General.sePoints[General.level][slot] += Score.SE_POINTS[General.level] / SEQS;
 			}
-			hudTimer.start();
 			if (++General.seProblem >= SEQS)
 			{
 				updateLevel();
