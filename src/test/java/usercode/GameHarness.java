@@ -29,7 +29,7 @@ import usercode.states.Splash;
 public final class GameHarness {
     /** Key codes of MicroEmulator's default device, as Canvas.keyPressed gets them. */
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
-            SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, POUND = 35;
+            SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
 
     private static boolean started;
 

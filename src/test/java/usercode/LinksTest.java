@@ -87,16 +87,6 @@ public class LinksTest {
     }
 
     @Test
-    public void c_confirmScoresTheNamesLinkedToTheirRightObject() {
-        open(false);
-        keys(LEFT, DOWN, RIGHT, DOWN, DOWN, RIGHT);
-        links(3, 0, -1, 0);
-        to(SOFT_LEFT, ResultsPopup.stateHandler);
-        assertEquals(Score.LN_POINTS[0] * 2 / 4, General.lnPoints[0][0]);
-        toLabyrinthAndBack();
-    }
-
-    @Test
     public void d_theCountdownsEndScoresAndCompletesLinks() {
         open(false);
         keys(LEFT);

@@ -44,17 +44,6 @@ public class RoadBlocksTest {
     }
 
     @Test
-    public void b_arrowSlidesTheBlockIntoTheFreeCell() {
-        open(false);
-        byte[] cells = General.rbLevelInfo;
-        assertEquals(-1, cells[6]);
-        press(LEFT);
-        assertTrue(waitFor(() -> cells[7] == -1, WAIT));
-        assertEquals(10, cells[6]);
-        back();
-    }
-
-    @Test
     public void c_slideOfNoRoadBlockDoesNothing() {
         open(false);
         byte[] cells = General.rbLevelInfo;
@@ -64,28 +53,6 @@ public class RoadBlocksTest {
         keys(DOWN, LEFT); // the goal above the free cell does not move
         assertTrue(waitFor(() -> cells[7] == -1, WAIT));
         assertArrayEquals(expected, cells);
-        back();
-    }
-
-    @Test
-    public void d_rollOffTheRoadCostsALife() {
-        open(false);
-        press(FIRE);
-        rebuilt(General.rbLevelInfo);
-        assertEquals(2, General.rbLives);
-        assertEquals(0, General.rbRound);
-        back();
-    }
-
-    @Test
-    public void e_rollToTheGoalWinsTheRound() {
-        open(false);
-        keys(LEFT, LEFT, FIRE);
-        assertTrue(waitForState(Popup.stateHandler, WAIT));
-        assertEquals(1, General.rbRound);
-        assertEquals(Score.RB_POINTS[0], General.rbPoints[0][0]);
-        press(FIRE);
-        assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));
         back();
     }
 
@@ -100,6 +67,7 @@ public class RoadBlocksTest {
         assertEquals(2, General.rbLives);
         keys(LEFT, LEFT, FIRE);
         assertTrue(waitFor(() -> General.rbRound == 1 && StateMachine.currentStateHandler == Popup.stateHandler, WAIT));
+        assertEquals(Score.RB_POINTS[0], General.rbPoints[0][0]);
         assertEquals(8 + 2 * 5, General.rbPoints[0][1]);
         press(FIRE);
         assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));

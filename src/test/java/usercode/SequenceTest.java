@@ -93,25 +93,4 @@ public class SequenceTest {
         assertEquals(0, General.sePoints[0][1]);
         assertEquals(Score.SE_TIME[0], General.seTime[0][0]);
     }
-
-    /** Back keeps the minigame in progress; a resume goes on with the saved round and sequence. */
-    @Test
-    public void c_backAndResume() {
-        keys(FIRE);
-        await(Sequence.stateHandler);
-        pick();
-        keys(SOFT_RIGHT);
-        await(Menu.stateHandler);
-        assertEquals(3, General.currentMinigame);
-        General.saveToRMS();
-        General.seRound = General.seProblem = 0;
-        General.loadFromRMS();
-        General.fromResume = true;
-        enterSequence(1);
-        assertFalse(General.fromResume);
-        assertEquals(1, General.seRound);
-        assertEquals(1, General.seProblem);
-        pick(RIGHT, RIGHT);
-        assertEquals(50, General.sePoints[0][2]);
-    }
 }

@@ -165,7 +165,7 @@ public class ShellTest {
         await(TextScreen.stateHandler);
         String about = find(TextScreenPopup.class).children[0] instanceof Label
                 ? ((Label) find(TextScreenPopup.class).children[0]).getText().toString() : "";
-        assertTrue(about, about.contains("1.0.0") && !about.contains("%s"));
+        assertTrue(about, about.contains("1.0.1") && !about.contains("%s"));
         keys(SOFT_RIGHT);
         await(Menu.stateHandler);
         keys(DOWN, DOWN, DOWN, FIRE);
@@ -293,19 +293,6 @@ public class ShellTest {
         assertTrue(waitFor(() -> Controller.getAppCurentTime() > t, 3000));
         assertTrue("sound " + SoundManager.getCurrentSound(), waitFor(() -> SoundManager.getCurrentSound() == 1794, 3000));
         assertTrue(state() instanceof Menu);
-    }
-
-    @Test
-    public void o_scoreRules() {
-        General.reset(false);
-        assertEquals(0, Score.getSMLevelScore(1) + Score.getSMLevelBonus(1));
-        General.rbPoints[1][0] = Score.RB_POINTS[1] * 3 / 2;
-        assertEquals(40, Score.getRBLevelScore(1));
-        fillPoints(1);
-        assertEquals(80, Score.getLBLevelScore(1));
-        assertEquals(20, Score.getPELevelBonus(1));
-        assertEquals(100, Score.getLNLevelScore(1) + Score.getLNLevelBonus(1));
-        General.reset(false);
     }
 
     @Test

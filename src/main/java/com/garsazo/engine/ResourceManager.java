@@ -38,10 +38,6 @@ public class ResourceManager
 
     public static void Initialize()
     {
-        if (texts != null)
-        {
-            return;
-        }
         texts = new Hashtable();
         items = new Hashtable();
         Hashtable layouts = new Hashtable();

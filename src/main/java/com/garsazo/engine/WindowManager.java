@@ -34,8 +34,6 @@ public class WindowManager extends Canvas
      * Key events raised per frame at most, so the event queue never fills with keys.
      */
     private static final int KEYS_PER_FRAME = 4;
-    private static final int REPEAT_DELAY = 400;
-    private static final int REPEAT_INTERVAL = 100;
 
     public static final Event KEY_PRESSED_EVENT = keyEvent(Event.TYPE_KEY_PRESSED_EVENT);
     public static final Event KEY_REPEATED_EVENT = keyEvent(Event.TYPE_KEY_REPEATED_EVENT);
@@ -47,9 +45,6 @@ public class WindowManager extends Canvas
     private static final Object keyLock = new Object();
     private static int[] loggedTypes = new int[KEY_LOG_SIZE];
     private static int[] loggedCodes = new int[KEY_LOG_SIZE];
-    private static int heldKey = 0;
-    private static long heldSince;
-    private static long lastRepeat;
 
     private static WindowManager instance;
     public Controller controller;
@@ -130,14 +125,7 @@ public class WindowManager extends Canvas
 
     protected void keyPressed(int keyCode)
     {
-        int key = toGameKey(keyCode);
-        synchronized (keyLock)
-        {
-            heldKey = key;
-            heldSince = System.currentTimeMillis();
-            lastRepeat = heldSince;
-        }
-        logKey(Event.TYPE_KEY_PRESSED_EVENT, key);
+        logKey(Event.TYPE_KEY_PRESSED_EVENT, toGameKey(keyCode));
     }
 
     protected void keyRepeated(int keyCode)
@@ -147,15 +135,7 @@ public class WindowManager extends Canvas
 
     protected void keyReleased(int keyCode)
     {
-        int key = toGameKey(keyCode);
-        synchronized (keyLock)
-        {
-            if (heldKey == key)
-            {
-                heldKey = 0;
-            }
-        }
-        logKey(Event.TYPE_KEY_RELEASED_EVENT, key);
+        logKey(Event.TYPE_KEY_RELEASED_EVENT, toGameKey(keyCode));
     }
 
     private static void logKey(int type, int key)
@@ -198,24 +178,9 @@ public class WindowManager extends Canvas
         }
     }
 
-    /**
-     * Called by the loop each frame with the time: where the platform reports no key repeats, a
-     * key held down is repeated here.
-     */
     public static void setTrackballEvents(long now)
     {
-        if (instance == null || instance.hasRepeatEvents())
-        {
-            return;
-        }
-        synchronized (keyLock)
-        {
-            if (heldKey != 0 && now - heldSince >= REPEAT_DELAY && now - lastRepeat >= REPEAT_INTERVAL)
-            {
-                lastRepeat = now;
-                logKey(Event.TYPE_KEY_REPEATED_EVENT, heldKey);
-            }
-        }
+        // This platform has no trackball.
     }
 
     protected void sizeChanged(int w, int h)

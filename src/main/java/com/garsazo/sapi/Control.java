@@ -158,11 +158,6 @@ public class Control implements IEventProcessor
         invalidate();
     }
 
-    public boolean isVisible()
-    {
-        return isVisible;
-    }
-
     /**
      * Asks for the screen to be painted again at the end of the frame.
      */

@@ -67,11 +67,6 @@ public class AString
         return text.toString().indexOf(s.toString());
     }
 
-    public int length()
-    {
-        return text.length();
-    }
-
     public boolean equals(Object o)
     {
         return o instanceof AString && o.toString().equals(toString());

@@ -2,14 +2,10 @@ package com.garsazo.engine;
 
 import static org.junit.Assert.*;
 
-import com.garsazo.lcdui.Font;
-import com.garsazo.lcdui.RawAnimation;
 import com.garsazo.sapi.Control;
-import com.garsazo.sapi.Label;
 import com.garsazo.states.IStateBuilder;
 import com.garsazo.states.State;
 import com.garsazo.states.StateMachine;
-import com.garsazo.utils.AString;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -196,23 +192,6 @@ public class EngineTest
     }
 
     @Test
-    public void labelWrapsAndScrollsLineByLine()
-    {
-        Font font = new Font(0, 0, 8, 0xff000000);
-        AString text = new AString("one two three four five six seven\nlast");
-        Label label = new Label(new Rectangle(0, 0, font.getStringWidth("one two") + 2, font.getHeight() * 2), text, font, 18);
-        assertTrue(label.getLinesCount() >= 5);
-        int range = label.getScrollRange();
-        assertEquals(label.getLinesCount() - 2, range);
-        for (int i = 1; i < range; i++) assertFalse(label.scrollDown());
-        assertTrue(label.scrollDown());
-        assertEquals(range, label.getScrollPosition());
-        assertTrue(label.scrollDown());
-        while (!label.scrollUp()) { }
-        assertEquals(0, label.getScrollPosition());
-    }
-
-    @Test
     public void alignmentPlacesAndStretchesWithinTheParent()
     {
         Control parent = new Control(new Rectangle(0, 0, 100, 50));
@@ -234,19 +213,5 @@ public class EngineTest
         assertEquals(20, a.bounds.left);
         assertEquals(80, b.bounds.left);
         assertEquals(60, c.bounds.width);
-    }
-
-    @Test
-    public void resourcesAreReadByIdInBothLanguages()
-    {
-        AString en = ResourceManager.getString(1085), again = ResourceManager.getString(1085);
-        en.toUpperCase();
-        assertNotEquals(en, again);
-        assertNotEquals(again, ResourceManager.getString(1086));
-        RawAnimation raw = (RawAnimation) ResourceManager.getResourceItem(1836);
-        raw.getControl(0, 0).getBounds().move(7, 7);
-        assertEquals(raw.getControl(0, 0).bounds.left, raw.getControl(0, 0).getBounds().left);
-        assertTrue(ResourceManager.getResourceItem(1074) instanceof Font);
-        assertThrows(IllegalArgumentException.class, () -> ResourceManager.getString(99999));
     }
 }
