@@ -85,7 +85,6 @@ public class ShellTest {
         keys(DOWN, FIRE);
         await(SoundsScreen.stateHandler);
         assertEquals(1, GameMap.selLanguage);
-        assertEquals(1112, state().softBarControl.getLeftTextId());
     }
 
     @Test

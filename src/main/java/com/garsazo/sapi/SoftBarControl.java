@@ -31,11 +31,6 @@ public class SoftBarControl extends Control
         invalidate();
     }
 
-    public int getLeftTextId()
-    {
-        return leftTextId;
-    }
-
     public void setFont(int fontId)
     {
         font = (Font) ResourceManager.getResourceItem(fontId);
