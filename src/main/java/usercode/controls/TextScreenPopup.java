@@ -194,6 +194,7 @@ public class TextScreenPopup extends Control
 	public void dispose()
 	{
 		super.dispose();
+		if(arrowTimer != null) arrowTimer.kill();
 			
 		WindowManager.KEY_PRESSED_EVENT.removeProcessor(this);
 		WindowManager.KEY_REPEATED_EVENT.removeProcessor(this);

@@ -341,14 +341,14 @@ public final class Controller implements Runnable
             terminate = true;
         }
     }
-    private static boolean logCanvasSizeChange = false;
+    private static volatile boolean logCanvasSizeChange = false;
     public static int newCanvasWidth, newCanvasHeight;
 
     public static void logCanvasSizeChanged(int newWidth, int newHeight)
     {
-        logCanvasSizeChange = true;
         newCanvasWidth = newWidth;
         newCanvasHeight = newHeight;
+        logCanvasSizeChange = true;
     }
 
     /**

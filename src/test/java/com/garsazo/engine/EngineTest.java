@@ -119,9 +119,13 @@ public class EngineTest
         frame();
         assertEquals(Arrays.asList("f", "f"), seen);
         seen.clear();
-        e.raise(); f.raise(); e.raise();
-        Event.discardDomainEvents(A);
+        e.raise();
+        StateMachine.currentStateHandler = B;
         f.raise();
+        StateMachine.currentStateHandler = A;
+        e.raise();
+        Event.discardDomainEvents(A);
+        go(B, true);
         frame();
         assertEquals(Arrays.asList("f"), seen);
     }
