@@ -35,26 +35,26 @@ public class ParkingEscapeTest implements IParkingEscape {
                 SELECTION_TYPES, CAR_TYPES, EXIT_TYPES, true);
         pc.movingEvent.addProcessor(a -> counts[0]++);
         pc.endEvent.addProcessor(a -> counts[1]++);
-        key(-8);
-        key(-4); // blocked by the vertical car
+        key(WindowManager.KEY_FIRE);
+        key(WindowManager.KEY_RIGHT); // blocked by the vertical car
         assertArrayEquals(new byte[]{0, 2, 2, 0, 1, 4, 1, 1}, General.peLevelInfo);
-        key(-3);
+        key(WindowManager.KEY_LEFT);
         assertEquals(1, General.peLevelInfo[1]);
-        key(-1); // across the axis: nothing
-        key(-8);
-        key(-4);
+        key(WindowManager.KEY_UP); // across the axis: nothing
+        key(WindowManager.KEY_FIRE);
+        key(WindowManager.KEY_RIGHT);
         assertEquals(1, pc.selected);
-        key(-8);
-        key(-1);
-        key(-1); // off the board
+        key(WindowManager.KEY_FIRE);
+        key(WindowManager.KEY_UP);
+        key(WindowManager.KEY_UP); // off the board
         assertEquals(0, General.peLevelInfo[6]);
         Event.processRaisedEvents();
         assertArrayEquals(new int[]{2, 0}, counts);
-        key(-8);
-        key(-3);
-        key(-8);
+        key(WindowManager.KEY_FIRE);
+        key(WindowManager.KEY_LEFT);
+        key(WindowManager.KEY_FIRE);
         for (int i = 0; i < 3; i++) {
-            key(-4);
+            key(WindowManager.KEY_RIGHT);
         }
         Event.processRaisedEvents();
         assertArrayEquals(new int[]{5, 1}, counts);

@@ -110,16 +110,16 @@ public class LinksControl extends Control
         int n = links.length;
         switch (args.keyCode)
         {
-            case -1:
+            case WindowManager.KEY_UP:
                 focus = (focus + n - 1) % n;
                 break;
-            case -2:
+            case WindowManager.KEY_DOWN:
                 focus = (focus + 1) % n;
                 break;
-            case -3:
+            case WindowManager.KEY_LEFT:
                 links[focus] = (byte) (links[focus] < 0 ? objects.length - 1 : links[focus] - 1);
                 break;
-            case -4:
+            case WindowManager.KEY_RIGHT:
                 links[focus] = (byte) (links[focus] == objects.length - 1 ? -1 : links[focus] + 1);
                 break;
             default:

@@ -49,16 +49,16 @@ public class MenuControl extends Control
 		}
 		switch (args.keyCode)
 		{
-			case -1:
+			case WindowManager.KEY_UP:
 				selected = (selected + textIds.length - 1) % textIds.length;
 				invalidate();
 				break;
-			case -2:
+			case WindowManager.KEY_DOWN:
 				selected = (selected + 1) % textIds.length;
 				invalidate();
 				break;
-			case -8:
-			case 268566528:
+			case WindowManager.KEY_FIRE:
+			case WindowManager.KEY_SOFT_LEFT:
 				pick();
 				break;
 		}

@@ -158,9 +158,9 @@ public class ParkingControl extends Control
 		{
 			return;
 		}
-		int dx = args.keyCode == -3 ? -1 : args.keyCode == -4 ? 1 : 0;
-		int dy = args.keyCode == -1 ? -1 : args.keyCode == -2 ? 1 : 0;
-		if (args.keyCode == -8)
+		int dx = args.keyCode == WindowManager.KEY_LEFT ? -1 : args.keyCode == WindowManager.KEY_RIGHT ? 1 : 0;
+		int dy = args.keyCode == WindowManager.KEY_UP ? -1 : args.keyCode == WindowManager.KEY_DOWN ? 1 : 0;
+		if (args.keyCode == WindowManager.KEY_FIRE)
 		{
 			taken = !taken;
 			invalidate();

@@ -133,11 +133,11 @@ public class RoadBlocksControl extends Control implements IUpdateListener
 		{
 			return;
 		}
-		if (args.keyCode == -8)
+		if (args.keyCode == WindowManager.KEY_FIRE)
 		{
 			roll();
 		}
-		else if (args.keyCode <= -1 && args.keyCode >= -4)
+		else if (args.keyCode <= WindowManager.KEY_UP && args.keyCode >= WindowManager.KEY_RIGHT)
 		{
 			slide(KEY_DIRS[-1 - args.keyCode]);
 		}

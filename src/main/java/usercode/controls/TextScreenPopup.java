@@ -148,13 +148,13 @@ public class TextScreenPopup extends Control
 			// too.
 			switch(args.keyCode)
 			{
-				case -1:
+				case WindowManager.KEY_UP:
 					textLabel.scrollUp();
-					updateArrows(-1, true);
+					updateArrows(WindowManager.KEY_UP, true);
 					break;
-				case -2:
+				case WindowManager.KEY_DOWN:
 					textLabel.scrollDown();
-					updateArrows(-2, true);
+					updateArrows(WindowManager.KEY_DOWN, true);
 					break;
 			}
 		}
@@ -176,9 +176,9 @@ public class TextScreenPopup extends Control
 		{
 			arrowTimer.start();
 
-			if(key == -1)
+			if(key == WindowManager.KEY_UP)
 				uArrow.sprite = ResourceManager.getSprite(564);
-			else if(key == -2)
+			else if(key == WindowManager.KEY_DOWN)
 				dArrow.sprite = ResourceManager.getSprite(566);
 		}
 		else

@@ -98,7 +98,7 @@ public class GMGState extends State {
     public void processEvent(EventArgs args) {//process key pressed
         if (args.event == WindowManager.KEY_PRESSED_EVENT) {
             switch (args.keyCode) {
-                case -4:
+                case WindowManager.KEY_RIGHT:
                     // Steps forward and wraps from the last index back to 0.
                     AMAMIDlet.GMG_CURRENT++;
                     if (AMAMIDlet.GMG_CURRENT > AMAMIDlet.images.size() - 1) {
@@ -114,7 +114,7 @@ public class GMGState extends State {
                     WindowManager.refreshCanvas();
                     WindowManager.flushCanvas();
                     break;
-                case -3:
+                case WindowManager.KEY_LEFT:
                     // Steps back and wraps from 0 to the last index.
                     AMAMIDlet.GMG_CURRENT--;
                     if (AMAMIDlet.GMG_CURRENT < 0) {
@@ -128,11 +128,11 @@ public class GMGState extends State {
                     WindowManager.refreshCanvas();
                     WindowManager.flushCanvas();
                     break;
-                case 1769472:
+                case WindowManager.KEY_SOFT_RIGHT:
                     StateMachine.transitTo(returnStateHandler, true);
                     break;
-                case -8:
-                case 268566528:
+                case WindowManager.KEY_FIRE:
+                case WindowManager.KEY_SOFT_LEFT:
                     // When hasIGA is false this key does nothing. Otherwise the app is destroyed
                     // even if opening the URL threw.
                     if (AMAMIDlet.hasIGA) {

@@ -187,8 +187,8 @@ public class GameMap extends State implements IEventProcessor {
     public void processEvent(EventArgs args) {//process key pressed
         if (args.event == WindowManager.KEY_PRESSED_EVENT) {
             switch (args.keyCode) {
-                case 268566528:
-                case -8:
+                case WindowManager.KEY_SOFT_LEFT:
+                case WindowManager.KEY_FIRE:
                     // On the last level, meeting every threshold returns to the menu. On other
                     // levels it raises the level and re-enters this state so the map is rebuilt.
                     if (General.level == 3 && unlockNextLevel()) {
@@ -204,7 +204,7 @@ public class GameMap extends State implements IEventProcessor {
                         }
                     }
                     break;
-                case -1:
+                case WindowManager.KEY_UP:
                     icons[focusedItem].focus(false);
                     // Adding icons.length before subtracting keeps the dividend non-negative,
                     // because Java's % keeps the sign. With 6 icons and 3 columns, focus 1 moves
@@ -212,23 +212,23 @@ public class GameMap extends State implements IEventProcessor {
                     focusedItem = (byte) ((focusedItem + icons.length - cols) % icons.length);
                     icons[focusedItem].focus(true);
                     break;
-                case -2:
+                case WindowManager.KEY_DOWN:
                     icons[focusedItem].focus(false);
                     focusedItem = (byte) ((focusedItem + cols) % icons.length);
                     icons[focusedItem].focus(true);
                     break;
-                case -3:
+                case WindowManager.KEY_LEFT:
                     icons[focusedItem].focus(false);
                     // Wraps from the first icon to the last.
                     focusedItem = (byte) ((focusedItem + icons.length - 1) % icons.length);
                     icons[focusedItem].focus(true);
                     break;
-                case -4:
+                case WindowManager.KEY_RIGHT:
                     icons[focusedItem].focus(false);
                     focusedItem = (byte) ((focusedItem + 1) % icons.length);
                     icons[focusedItem].focus(true);
                     break;
-                case 1769472:
+                case WindowManager.KEY_SOFT_RIGHT:
                     Menu.goToMenu((byte) 2);
                 default:
                     break;

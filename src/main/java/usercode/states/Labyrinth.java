@@ -154,7 +154,7 @@ public class Labyrinth extends State implements ILabyrinth
 	{
 		if (args.event == WindowManager.KEY_PRESSED_EVENT)
 		{
-			if (args.keyCode == 1769472)
+			if (args.keyCode == WindowManager.KEY_SOFT_RIGHT)
 				Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
 			else
 				move(args.keyCode);
@@ -179,22 +179,22 @@ public class Labyrinth extends State implements ILabyrinth
 
 		switch (key)
 		{
-			case -1:
+			case WindowManager.KEY_UP:
 				next = row > 0 ? ball - COLUMNS_NB : -1;
 				own = TW;
 				opposite = BW;
 				break;
-			case -2:
+			case WindowManager.KEY_DOWN:
 				next = row < ROWS_NB - 1 ? ball + COLUMNS_NB : -1;
 				own = BW;
 				opposite = TW;
 				break;
-			case -3:
+			case WindowManager.KEY_LEFT:
 				next = col > 0 ? ball - 1 : -1;
 				own = LW;
 				opposite = RW;
 				break;
-			case -4:
+			case WindowManager.KEY_RIGHT:
 				next = col < COLUMNS_NB - 1 ? ball + 1 : -1;
 				own = RW;
 				opposite = LW;

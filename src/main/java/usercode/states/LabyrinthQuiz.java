@@ -194,8 +194,8 @@ public class LabyrinthQuiz extends State implements ILabyrinth
 		{
 			switch(args.keyCode)
 			{
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 					
 					if(selection == rightAnswerIdx)
 					{
@@ -214,21 +214,21 @@ public class LabyrinthQuiz extends State implements ILabyrinth
 
 				break;
 					
-				case -4:
+				case WindowManager.KEY_RIGHT:
 					answers[selection].setFocus(false);
 					selection++;
 					selection %= answers.length;
 					answers[selection].setFocus(true);
 				break;
 					
-				case -3:
+				case WindowManager.KEY_LEFT:
 					answers[selection].setFocus(false);
 					selection--;
 					if(selection < 0) selection = answers.length - 1;
 					answers[selection].setFocus(true);
 				break;
 
-				case -2:
+				case WindowManager.KEY_DOWN:
 					// Nothing scrolls, so the arrows stay as addQuestion left them.
 					if(question.getScrollRange() == 0) return;
 					// In this branch a false result keeps the arrow, shown as sprite 530 until a
@@ -245,7 +245,7 @@ public class LabyrinthQuiz extends State implements ILabyrinth
 
 				break;
 					
-				case -1:
+				case WindowManager.KEY_UP:
 					if(question.getScrollRange() == 0) return;
 					if(!question.scrollUp())
 					{

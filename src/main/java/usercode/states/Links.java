@@ -213,7 +213,7 @@ public class Links extends State
 		{
 			switch(args.keyCode)
 			{
-				case -8:
+				case WindowManager.KEY_FIRE:
 					
 					hint.setVisible(!hint.isVisible);
 					
@@ -224,11 +224,11 @@ public class Links extends State
 				break;
 					
 
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 					Menu.goToMenu((byte) 2);
 				break;
 					
-				case 268566528:
+				case WindowManager.KEY_SOFT_LEFT:
 				
 					// Confirm scores only once.
 					if(isDone) return;

@@ -116,7 +116,7 @@ public class Menu extends State {
 		if (args.event == WindowManager.KEY_PRESSED_EVENT) {
 			switch (args.keyCode) {
 			// On the main menus this case falls through to default, so the key is ignored there.
-			case 1769472:
+			case WindowManager.KEY_SOFT_RIGHT:
 				//if user selects "Back" on the Features or Options menu go back to the main menu
 				if (type == TYPE_FEATURES_MENU || type == TYPE_OPTIONS_MENU) {
 					// Back returns to the main menu variant that has the extra 1171 entry when

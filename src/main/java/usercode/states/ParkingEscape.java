@@ -114,10 +114,10 @@ public class ParkingEscape extends State implements IParkingEscape {
 	public void processEvent(EventArgs args) {
 		if (args.event == WindowManager.KEY_PRESSED_EVENT) {
 					switch (args.keyCode) {
-				case 42:
+				case WindowManager.KEY_STAR:
 					init(false);
 					break;
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 					Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
 					break;
 				default:

@@ -155,34 +155,34 @@ public class Popup extends State {
 	public void processEvent(EventArgs args) {
 		if (args.event == WindowManager.KEY_PRESSED_EVENT || args.event == WindowManager.KEY_REPEATED_EVENT) {
 			switch (args.keyCode) {
-				case (-1):
+				case WindowManager.KEY_UP:
 					// Roadblocks and labyrinth scroll the image text; their round popups have
 					// none, so the key does nothing.
 					if (type != TYPE_ROADBLOCKS_MG && type != TYPE_LABYRINTH_MG && introText != null) {
 						introText.scrollUp();
 						introText.invalidate();
-						updateArrows(-1, true);
+						updateArrows(WindowManager.KEY_UP, true);
 					} else if (introImgText != null) {
 						introImgText.scrollUp();
 						introImgText.invalidate();
-						updateArrows(-1, true);
+						updateArrows(WindowManager.KEY_UP, true);
 					}
 				break;
-				case (-2):
+				case WindowManager.KEY_DOWN:
 					if (type != TYPE_ROADBLOCKS_MG && type != TYPE_LABYRINTH_MG && introText != null) {
 						introText.scrollDown();
 						introText.invalidate();
-						updateArrows(-2, true);
+						updateArrows(WindowManager.KEY_DOWN, true);
 					}else if (introImgText != null) {
 						introImgText.scrollDown();
 						introImgText.invalidate();
-						updateArrows(-2, true);
+						updateArrows(WindowManager.KEY_DOWN, true);
 					}
 				break;
 			// -8 falls through and closes the popup the same way.
-			case -8:
+			case WindowManager.KEY_FIRE:
 				
-			case 268566528:
+			case WindowManager.KEY_SOFT_LEFT:
 				// For parking, roadblocks, sequence and skymath, the first press swaps the intro
 				// for the round label; the next press moves on.
 				if (!isRoundType) {
@@ -335,9 +335,9 @@ public class Popup extends State {
 		}
 		if (pressed) {
 			arrowTimer.start();
-			if (key == -1) {
+			if (key == WindowManager.KEY_UP) {
 				uArrow.sprite = ResourceManager.getSprite(564);
-			} else if (key == -2) {
+			} else if (key == WindowManager.KEY_DOWN) {
 				dArrow.sprite = ResourceManager.getSprite(566);
 			}
 		} else {

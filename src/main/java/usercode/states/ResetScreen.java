@@ -76,8 +76,8 @@ public class ResetScreen extends State
 		{
 			switch(args.keyCode)
             {
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 				{
 					// Only these keys reset the game. The key handled further down returns to the
 					// same stored state without resetting.
@@ -85,7 +85,7 @@ public class ResetScreen extends State
 					StateMachine.transitTo(returnStateHandler, true);
 					break;
 				}
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 				{
 					StateMachine.transitTo(returnStateHandler, true);
 					break;

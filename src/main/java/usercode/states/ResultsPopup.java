@@ -176,8 +176,8 @@ public class ResultsPopup extends State
 		{
 			switch(args.keyCode)
             {
-				case -8:
-		        case 268566528:
+				case WindowManager.KEY_FIRE:
+		        case WindowManager.KEY_SOFT_LEFT:
 		        {
 		        	TimeResults.showTimeResults(nextStateHandler, type);
 					break;

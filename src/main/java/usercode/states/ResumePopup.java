@@ -59,8 +59,8 @@ public class ResumePopup extends State
 		{
 			switch (args.keyCode)
 			{
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 				{
 					// The minigame state reads this flag on entry. RoadBlocks passes it to its
 					// control and then clears it.
@@ -92,7 +92,7 @@ public class ResumePopup extends State
 					
 					break;
 				}
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 				{
 					// Leaving for the map does not set fromResume.
 					StateMachine.transitTo(GameMap.stateHandler, true);

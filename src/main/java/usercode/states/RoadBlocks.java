@@ -188,7 +188,7 @@ public class RoadBlocks extends State
 		{
 			switch(args.keyCode)
 	        	{
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 	        		{
 					Menu.goToMenu((byte) 2);
 	        		

@@ -212,7 +212,7 @@ public class Sequence extends State
 	{
 		if (args.event == WindowManager.KEY_PRESSED_EVENT)
 		{
-			if (args.keyCode == 1769472)
+			if (args.keyCode == WindowManager.KEY_SOFT_RIGHT)
 			{
 				Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
 				return;
@@ -223,8 +223,8 @@ public class Sequence extends State
 			}
 			switch (args.keyCode)
 			{
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 					// The pick is shown (the row turns right or wrong) and scored when the
 					// feedback ends; the countdown runs on meanwhile.
 					picked = true;
@@ -233,10 +233,10 @@ public class Sequence extends State
 					board.invalidate();
 					feedbackTimer.start();
 					break;
-				case -3:
-				case -4:
+				case WindowManager.KEY_LEFT:
+				case WindowManager.KEY_RIGHT:
 					answers[selection].setFocus(false);
-					selection = (selection + (args.keyCode == -4 ? 1 : answers.length - 1)) % answers.length;
+					selection = (selection + (args.keyCode == WindowManager.KEY_RIGHT ? 1 : answers.length - 1)) % answers.length;
 					answers[selection].setFocus(true);
 					break;
 				default:

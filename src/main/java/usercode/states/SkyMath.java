@@ -133,17 +133,17 @@ public class SkyMath extends State
 		{
 			switch (args.keyCode)
 			{
-				case -3:
+				case WindowManager.KEY_LEFT:
 					moveFocus(-1);
 					break;
-				case -4:
+				case WindowManager.KEY_RIGHT:
 					moveFocus(1);
 					break;
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 					pick();
 					break;
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 					Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
 					break;
 				default:

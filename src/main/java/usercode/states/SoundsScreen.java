@@ -58,12 +58,12 @@ public class SoundsScreen extends State
 		{
 			switch (args.keyCode)
 			{
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 					SoundManager.setSoundOn(true);
 					StateMachine.transitTo(returnStateHandler, true);
 					break;
-				case 1769472:
+				case WindowManager.KEY_SOFT_RIGHT:
 					SoundManager.setSoundOn(false);
 					StateMachine.transitTo(returnStateHandler, true);
 					break;

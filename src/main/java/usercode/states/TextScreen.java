@@ -95,7 +95,7 @@ public class TextScreen extends State{
 		if (args.event == WindowManager.KEY_PRESSED_EVENT) {
 			switch (args.keyCode) {
 			// Only this key code is handled, and it returns to the menu.
-			case 1769472:
+			case WindowManager.KEY_SOFT_RIGHT:
 				Menu.goToMenu(AMAMIDlet.hasIGA ? (byte) 1 : (byte) 0);
 				break;
 			}

@@ -154,8 +154,8 @@ public class TimeResults extends State{
 		if (args.event == WindowManager.KEY_PRESSED_EVENT) {
 			switch (args.keyCode) {
 				// Both key codes go on to the state the minigame named.
-				case -8:
-				case 268566528:
+				case WindowManager.KEY_FIRE:
+				case WindowManager.KEY_SOFT_LEFT:
 					StateMachine.transitTo(nextStateHandler, true);
 					break;
 			}
