@@ -24,8 +24,8 @@ public class LinksTest {
     /** From the features menu to Links (through its intro when intro). */
     private static void open(boolean intro) {
         General.reset(false);
-        General.wasPopupShown[2] = (byte) (intro ? 0 : 1);
-        General.wasPopupShown[1] = 1;
+        General.wasPopupShown[Popup.TYPE_LINKS_MG] = (byte) (intro ? 0 : 1);
+        General.wasPopupShown[Popup.TYPE_LABYRINTH_MG] = 1;
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         if (intro) {
             assertTrue(waitForState(Popup.stateHandler, WAIT));

@@ -130,7 +130,7 @@ public class ParkingEscapeTest implements IParkingEscape {
         keys(FIRE, LEFT, LEFT, FIRE, RIGHT, RIGHT, RIGHT, RIGHT);
         await(Popup.stateHandler);
         assertEquals(1, General.peRound);
-        assertEquals(1, General.wasPopupShown[0]);
+        assertEquals(1, General.wasPopupShown[Popup.TYPE_PARKING_MG]);
         // 6 moves, over the minimum 5: the time bonus alone
         assertArrayEquals(new int[]{Score.PE_POINTS[0], 5}, Arrays.copyOf(General.pePoints[0], 2));
         for (int round = 1; round < 3; round++) {

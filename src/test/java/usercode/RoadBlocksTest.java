@@ -26,7 +26,7 @@ public class RoadBlocksTest {
     /** From the features menu: a new game's RoadBlocks (the tutorial already seen unless tutorial). */
     private static void open(boolean tutorial) {
         General.reset(false);
-        General.wasPopupShown[3] = (byte) (tutorial ? 0 : 1);
+        General.wasPopupShown[Popup.TYPE_ROADBLOCKS_MG] = (byte) (tutorial ? 0 : 1);
         press(DOWN);
         press(FIRE);
         assertTrue(waitForState(tutorial ? Popup.stateHandler : RoadBlocks.stateHandler, WAIT));

@@ -192,7 +192,7 @@ public class GameMap extends State implements IEventProcessor {
                     // On the last level, meeting every threshold returns to the menu. On other
                     // levels it raises the level and re-enters this state so the map is rebuilt.
                     if (General.level == 3 && unlockNextLevel()) {
-                        Menu.goToMenu(AMAMIDlet.hasIGA ? (byte) 1 : (byte) 0);
+                        Menu.goToMenu(AMAMIDlet.hasIGA ? Menu.TYPE_MAIN_MENU_MG : Menu.TYPE_MAIN_MENU);
                     } else {
                         if (unlockNextLevel()) {
                             General.level++;
@@ -229,7 +229,7 @@ public class GameMap extends State implements IEventProcessor {
                     icons[focusedItem].focus(true);
                     break;
                 case WindowManager.KEY_SOFT_RIGHT:
-                    Menu.goToMenu((byte) 2);
+                    Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
                 default:
                     break;
             }

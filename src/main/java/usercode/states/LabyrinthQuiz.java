@@ -139,7 +139,7 @@ public class LabyrinthQuiz extends State implements ILabyrinth
 
 	private void addQuestion()
 	{
-		question								= new Label(popup.data.getControl(0, 2).getBounds(), ResourceManager.getString(QUIZ_INFO[General.level][questionOrder[questionIdx] << 1]), (Font) ResourceManager.getResourceItem(1074), 18);
+		question								= new Label(popup.data.getControl(0, QUESTION_BACK_IDX).getBounds(), ResourceManager.getString(QUIZ_INFO[General.level][questionOrder[questionIdx] << 1]), (Font) ResourceManager.getResourceItem(1074), 18);
 		popup.addChildControl(question);
 		
 		// The text starts at the top, so only the down arrow can show, and only when the question

@@ -178,10 +178,10 @@ public class Links extends State
 		
 		// The intro popup shows only while this flag is 0. resumeState sets the soft labels on
 		// return.
-		if(General.wasPopupShown[2] == 0)
+		if(General.wasPopupShown[Popup.TYPE_LINKS_MG] == 0)
 		{
-			Popup.ShowPopup(stateHandler, 1269 + GameMap.selLanguage, 2);
-			General.wasPopupShown[2] = 1;
+			Popup.ShowPopup(stateHandler, 1269 + GameMap.selLanguage, Popup.TYPE_LINKS_MG);
+			General.wasPopupShown[Popup.TYPE_LINKS_MG] = 1;
 		}
 		else
 		{
@@ -225,7 +225,7 @@ public class Links extends State
 					
 
 				case WindowManager.KEY_SOFT_RIGHT:
-					Menu.goToMenu((byte) 2);
+					Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
 				break;
 					
 				case WindowManager.KEY_SOFT_LEFT:
@@ -238,7 +238,7 @@ public class Links extends State
 					softBarControl.setLabels(1099 + GameMap.selLanguage, 1103 + GameMap.selLanguage);
 					isDone														= true;
 					General.setMGCompleted((byte) 4);
-					ResultsPopup.ShowResults(Labyrinth.stateHandler, Score.getLNLevelScore(General.level), Score.getLNLevelBonus(General.level), 2);
+					ResultsPopup.ShowResults(Labyrinth.stateHandler, Score.getLNLevelScore(General.level), Score.getLNLevelBonus(General.level), ResultsPopup.TYPE_LINKS_MG);
 					
 				break;
 					
@@ -268,7 +268,7 @@ public class Links extends State
 			softBarControl.setLabels(1103 + GameMap.selLanguage, 1099 + GameMap.selLanguage);
 			isDone														= true;
 			General.setMGCompleted((byte) 4);
-			ResultsPopup.ShowResults(Labyrinth.stateHandler, Score.getLNLevelScore(General.level), Score.getLNLevelBonus(General.level), 2);
+			ResultsPopup.ShowResults(Labyrinth.stateHandler, Score.getLNLevelScore(General.level), Score.getLNLevelBonus(General.level), ResultsPopup.TYPE_LINKS_MG);
 			return;
 		}//end if(General.lnTimeElapsed == 0)
 				
@@ -293,7 +293,7 @@ public class Links extends State
 		int tb														= 0;
 		
 		// Bonus of 24 only when 5 or more seconds are left.
-		if(General.lnTimeElapsed >= 5) tb							= 24;
+		if(General.lnTimeElapsed >= 5) tb							= Score.LN_BONUS;
 		
 		// Multiplying before dividing keeps integer precision. 200 points with result 3 give 150.
 		General.lnPoints[General.level][0]		= Score.LN_POINTS[General.level] * result / 4;

@@ -62,9 +62,9 @@ public class ParkingEscape extends State implements IParkingEscape {
 		oneSecondTimer.tickEvent.addProcessor(this);
 		// The full intro text is shown only once; later entries show only the round label, text
 		// 1177+peRound.
-		if ( General.wasPopupShown[0] == 0) {
+		if ( General.wasPopupShown[Popup.TYPE_PARKING_MG] == 0) {
 			Popup.ShowPopup(stateHandler, 1629+GameMap.selLanguage, Popup.TYPE_PARKING_MG);
-			General.wasPopupShown[0] = 1;
+			General.wasPopupShown[Popup.TYPE_PARKING_MG] = 1;
 			softBarControl.setLabels(1103+GameMap.selLanguage, 1099+GameMap.selLanguage);
 		} else {
 			//for other rounds just shows the round 
@@ -93,7 +93,7 @@ public class ParkingEscape extends State implements IParkingEscape {
 		parkingArea = parkingZoneAni.data.getControl(parkingZoneAni.data.getCountFrames() - 1, PARKING_AREA_IDX).getBounds();
 		parkingArea.moveTo(Utils.activeBounds.left, Utils.activeBounds.height / 2);
 		// Three rounds per level: level 2, round 1 gives row 7 of LEVEL_INFO.
-		int level = (General.level*3+General.peRound);
+		int level = (General.level*General.ROUNDS+General.peRound);
 		byte[] levelInfo = null;
 		if (General.fromResume) {
 			// Saved layout is used once, then the flag is cleared so later rounds read LEVEL_INFO.
@@ -179,10 +179,10 @@ public class ParkingEscape extends State implements IParkingEscape {
 		General.peMoves = 0;
 
 		// After three rounds the round counter wraps to 0 and results lead on to SkyMath.
-		if (General.peRound >= 3 ) {
+		if (General.peRound >= General.ROUNDS ) {
 			General.peRound = 0;
 			General.setMGCompleted((byte)1);
-			ResultsPopup.ShowResults(SkyMath.stateHandler, Score.getPELevelScore(General.level), Score.getPELevelBonus(General.level),0);
+			ResultsPopup.ShowResults(SkyMath.stateHandler, Score.getPELevelScore(General.level), Score.getPELevelBonus(General.level),ResultsPopup.TYPE_PARKING_MG);
 		} else {
 			init(true);
 			updateTimeLabel();
@@ -198,7 +198,7 @@ public class ParkingEscape extends State implements IParkingEscape {
 		// Time bonus 5 with at least 5 seconds left; move bonus 3 at or under the minimum for this
 		// level and round.
 		if(General.peTimeElapsed >= 5)	tb = 5; //time_bonus
-		if(General.peMoves <= MINIMUM_AMOUNT_OF_MOVES[(General.level*3+General.peRound)])	mb = 3;
+		if(General.peMoves <= MINIMUM_AMOUNT_OF_MOVES[(General.level*General.ROUNDS+General.peRound)])	mb = 3;
 
 		// Each level row holds two slots per round, base then bonus: round 2 uses slots 4 and 5.
 		General.pePoints[General.level][(General.peRound<<1)] = Score.PE_POINTS[General.level];

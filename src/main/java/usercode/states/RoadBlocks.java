@@ -107,17 +107,17 @@ public class RoadBlocks extends State
 		hudTimer.tickEvent.addProcessor(this);	
 
 		// The tutorial popup appears only once; slot 3 records that it was shown.
-		if (General.wasPopupShown[3] == 0)
+		if (General.wasPopupShown[Popup.TYPE_ROADBLOCKS_MG] == 0)
 		{
 			Popup.ShowPopup(stateHandler, new int[] { 704, 700, 753, 711 }, 
 					new AString[] { ResourceManager.getString(1621+ GameMap.selLanguage), ResourceManager.getString(1623+ GameMap.selLanguage), ResourceManager.getString(1625+ GameMap.selLanguage), 
-							    ResourceManager.getString(1627+ GameMap.selLanguage) }, 3);
-        		General.wasPopupShown[3] = 1;
+							    ResourceManager.getString(1627+ GameMap.selLanguage) }, Popup.TYPE_ROADBLOCKS_MG);
+        		General.wasPopupShown[Popup.TYPE_ROADBLOCKS_MG] = 1;
 		}
         	else
         	if (showRound)
         	{
-        		Popup.ShowPopup(stateHandler, 1177 + General.rbRound, 3, true);
+        		Popup.ShowPopup(stateHandler, 1177 + General.rbRound, Popup.TYPE_ROADBLOCKS_MG, true);
         		setSoftButtons(1103+ GameMap.selLanguage, 1099+ GameMap.selLanguage);
         	}
         	else
@@ -190,7 +190,7 @@ public class RoadBlocks extends State
 	        	{
 				case WindowManager.KEY_SOFT_RIGHT:
 	        		{
-					Menu.goToMenu((byte) 2);
+					Menu.goToMenu(Menu.TYPE_FEATURES_MENU);
 	        		
 	        		break;
 	        		}
@@ -251,7 +251,7 @@ public class RoadBlocks extends State
 			
 			// After the third round, minigame 0 is marked complete and the results lead on to
 			// ParkingEscape. Otherwise the state is rebuilt with the round popup.
-			if (General.rbRound >= 3)
+			if (General.rbRound >= General.ROUNDS)
 			{
 				General.rbRound = 0;
 				

@@ -304,7 +304,7 @@ public class Sequence extends State
 		General.seProblem = 0;
 		General.seTimeElapsed = Score.SE_TIME[General.level];
 
-		if (General.seRound >= 3)
+		if (General.seRound >= General.ROUNDS)
 		{
 			General.seRound = 0;
 			General.setMGCompleted((byte) 3);

@@ -169,7 +169,7 @@ public class SkyMath extends State
 
 	private int problemIndex()
 	{
-		return (General.level * 3 + General.smRound) * PROBLEMS + General.smProblem;
+		return (General.level * General.ROUNDS + General.smRound) * PROBLEMS + General.smProblem;
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class SkyMath extends State
 		General.smProblem = 0;
 		General.smRound++;
 
-		if (General.smRound >= 3)
+		if (General.smRound >= General.ROUNDS)
 		{
 			General.smRound = 0;
 			hudTimer.stop();

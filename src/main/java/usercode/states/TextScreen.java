@@ -96,7 +96,7 @@ public class TextScreen extends State{
 			switch (args.keyCode) {
 			// Only this key code is handled, and it returns to the menu.
 			case WindowManager.KEY_SOFT_RIGHT:
-				Menu.goToMenu(AMAMIDlet.hasIGA ? (byte) 1 : (byte) 0);
+				Menu.goToMenu(AMAMIDlet.hasIGA ? Menu.TYPE_MAIN_MENU_MG : Menu.TYPE_MAIN_MENU);
 				break;
 			}
 		}

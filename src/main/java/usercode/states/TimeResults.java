@@ -71,7 +71,7 @@ public class TimeResults extends State{
 		// Only the six minigame types build labels. The loops below need labels to be set.
 		switch (type) {
 		case TYPE_PARKING_MG: 
-			labels = new Label[3];
+			labels = new Label[General.ROUNDS];
 			for (int i = 0; i < labels.length; i++) {
 				// General.level selects the row, and each per-round row needs at least three
 				// entries.
@@ -90,21 +90,21 @@ public class TimeResults extends State{
 			labels[0] = new Label(new Rectangle(0, top, font.getStringWidth(str), font.getHeight()), str, font, 18);
 			break;
 		case TYPE_ROADBLOCKS_MG: 
-			labels = new Label[3];
+			labels = new Label[General.ROUNDS];
 			for (int i = 0; i < labels.length; i++) {
 				str = new AString("Round " + (i + 1) + " time: " +  General.rbTime[General.level][i] + " sec");
 				labels[i] = new Label(new Rectangle(0, top, font.getStringWidth(str), font.getHeight()), str, font, 18);
 			}
 			break;
 		case TYPE_SEQUENCE_MG: 
-			labels = new Label[3];
+			labels = new Label[General.ROUNDS];
 			for (int i = 0; i < labels.length; i++) {
 				str = new AString("Round " + (i + 1) + " time: " +  General.seTime[General.level][i] + " sec");
 				labels[i] = new Label(new Rectangle(0, top, font.getStringWidth(str), font.getHeight()), str, font, 18);
 			}
 			break;
 		case TYPE_SKYMATH_MG: 
-			labels = new Label[3];
+			labels = new Label[General.ROUNDS];
 			for (int i = 0; i < labels.length; i++) {
 				str = new AString("Round " + (i + 1) + " time: " +  General.smTime[General.level][i] + " sec");
 				labels[i] = new Label(new Rectangle(0, top, font.getStringWidth(str), font.getHeight()), str, font, 18);
