@@ -14,8 +14,6 @@ import com.garsazo.states.State;
 import com.garsazo.states.StateMachine;
 import com.garsazo.utils.Utils;
 
-import javax.microedition.midlet.MIDlet;
-
 import usercode.General;
 
 public class GMGState extends State {
@@ -137,7 +135,7 @@ public class GMGState extends State {
                     // even if opening the URL threw.
                     if (AMAMIDlet.hasIGA) {
                         try {
-                            ((MIDlet) AMAMIDlet.theMidlet).platformRequest(AMAMIDlet.urls.elementAt(AMAMIDlet.GMG_CURRENT).toString());
+                            AMAMIDlet.theMidlet.platformRequest(AMAMIDlet.urls.elementAt(AMAMIDlet.GMG_CURRENT).toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

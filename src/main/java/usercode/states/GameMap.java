@@ -20,8 +20,6 @@ import com.garsazo.states.StateMachine;
 import com.garsazo.utils.AString;
 import com.garsazo.utils.Utils;
 
-import javax.microedition.midlet.MIDlet;
-
 import usercode.General;
 import usercode.Score;
 import usercode.controls.GameIcon;
@@ -299,7 +297,7 @@ public class GameMap extends State implements IEventProcessor {
         // The language offset is removed so one case covers all translations of the same text.
         switch (textID - selLanguage) {
             case 1137:
-                String prop = ((MIDlet) AMAMIDlet.theMidlet).getAppProperty("MIDlet-Version");
+                String prop = AMAMIDlet.theMidlet.getAppProperty("MIDlet-Version");
                 // Falls back to "1.0.0" when the application property is absent.
                 newText = new byte[][]{(prop != null) ? AString.getBytes(prop) : AString.getBytes("1.0.0")};
                 break;

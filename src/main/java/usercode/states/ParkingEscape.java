@@ -50,7 +50,6 @@ public class ParkingEscape extends State implements IParkingEscape {
 		parkingBackAni = new Animation(raw, backRect);
 		parentControl.addChildControl(parkingBackAni);
 		parkingBackAni.alignToParent(3, true);
-		raw = (RawAnimation) ResourceManager.getResourceItem(1802);
 		parkingZoneAni = new Animation(1802, Utils.activeBounds);
 		parentControl.addChildControl(parkingZoneAni);
 		parkingZoneAni.alignToParent(3, true);

@@ -100,8 +100,7 @@ public class Popup extends State {
 
 		//change the image depending the current MG required
 
-		Sprite minigameIcon = ResourceManager.getSprite(MINIGAME_ICONS[type]);
-		raw.getControl(0, ICON_IDX).setSprite(minigameIcon);
+		raw.getControl(0, ICON_IDX).setSprite(ResourceManager.getSprite(MINIGAME_ICONS[type]));
 		
 		// Round popups use font 1076 and no arrows; intro text uses font 1074 and gets arrows only
 		// if it scrolls.

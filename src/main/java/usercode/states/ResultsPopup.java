@@ -7,7 +7,6 @@ import com.garsazo.engine.Timer;
 import com.garsazo.engine.WindowManager;
 import com.garsazo.lcdui.Font;
 import com.garsazo.lcdui.RawAnimation;
-import com.garsazo.lcdui.Sprite;
 import com.garsazo.sapi.Animation;
 import com.garsazo.sapi.AnimationControl;
 import com.garsazo.sapi.Label;
@@ -118,8 +117,7 @@ public class ResultsPopup extends State
 
         ani = new Animation(raw, new Rectangle(0, 0, Utils.screenBounds.width, Utils.activeBounds.height));
         bulb = raw.getControl(0, BULB_IDX);
-        Sprite minigameIcon = ResourceManager.getSprite(MINIGAME_ICONS[type]);
-        raw.getControl(0, ICON_IDX).setSprite(minigameIcon);
+        raw.getControl(0, ICON_IDX).setSprite(ResourceManager.getSprite(MINIGAME_ICONS[type]));
         
         title = new Label(raw.getControl(0, MINIGAME_RECT_IDX).getBounds(), ResourceManager.getString(MINIGAME_TITLES[type]), (Font) ResourceManager.getResourceItem(1074), 18);
         ani.addChildControl(title);

@@ -67,14 +67,14 @@ public class TextScreen extends State{
 		textPopup.setAnchors(3);
         
 		//Sprites
-		Sprite lCog = (Sprite)ResourceManager.getSprite(561);
+		Sprite lCog = ResourceManager.getSprite(561);
 		// Places the left cog from the popup's left and bottom edges, using sprite 539's size. For
 		// example, with popup left 10, cog width 80 and sprite 539 width 50: 10 - (80 - 50) + 20 =
 		// 0.
 		Rectangle leftCogBounds = new Rectangle(textPopup.bounds.left - (lCog.width - ResourceManager.getSprite(539).getWidth())+20, 
 				textPopup.bounds.getBottom() - ResourceManager.getSprite(539).height - 60, 
 				lCog.getWidth(), lCog.getHeight());
-		Sprite rCog = (Sprite)ResourceManager.getSprite(563);
+		Sprite rCog = ResourceManager.getSprite(563);
 		Rectangle rightCogBounds = new Rectangle(textPopup.bounds.getRight() - ResourceManager.getSprite(539).getWidth()-25,
 				textPopup.bounds.top - (rCog.height - ResourceManager.getSprite(539).height) + 25,
 				rCog.getWidth(), rCog.getHeight());

@@ -6,7 +6,6 @@ import com.garsazo.utils.AString;
 import com.garsazo.utils.Utils;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Singleton that owns the main loop. Each frame is padded to at least FRAME_MIN_TIME ms, and
@@ -363,8 +362,7 @@ public final class Controller implements Runnable
         while (Timer.timersCount > 0)
         {
             Timer timer = queueTimers[0]; //peek the queue
-            long triggerTime = timer.getTriggerTime();
-            if (triggerTime > appCurrentTime)
+            if (timer.getTriggerTime() > appCurrentTime)
             {
                 break;
             }
@@ -540,7 +538,7 @@ public final class Controller implements Runnable
         // Failures are printed and swallowed, so the caller gets no sign that the request failed.
         try
         {
-            ((MIDlet) AMAMIDlet.theMidlet).platformRequest(URL);
+            AMAMIDlet.theMidlet.platformRequest(URL);
         } catch (ConnectionNotFoundException ex)
         {
             ex.printStackTrace();
@@ -560,7 +558,7 @@ public final class Controller implements Runnable
     public static AString getAppProperty(AString property)
     {
         // Null when the property is absent.
-        String sysStr = ((MIDlet) AMAMIDlet.theMidlet).getAppProperty(property.getNativeString());
+        String sysStr = AMAMIDlet.theMidlet.getAppProperty(property.getNativeString());
         return sysStr != null ? new AString(sysStr) : null;
     }
     public static final int BROWSER_SUPPORT_DEFAULT = 0;

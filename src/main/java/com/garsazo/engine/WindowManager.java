@@ -229,8 +229,7 @@ public class WindowManager extends Canvas
         invalidated = false;
         int w = Utils.SCREEN_WIDTH;
         int h = Utils.SCREEN_HEIGHT;
-        Graphics g = wm.buffer.getGraphics();
-        PaintHandler.begin(g, w, h);
+        PaintHandler.begin(wm.buffer.getGraphics(), w, h);
         PaintHandler.setColor(0xff000000);
         PaintHandler.fillRect(0, 0, w, h);
         int count = StateMachine.getLiveCount();
