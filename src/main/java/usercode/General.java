@@ -46,7 +46,7 @@ public class General
 
     public static int rbRound;
     public static int rbLives;
-    public static int rbTimeElapsed;
+    public static int rbTimeLeft;
     public static int[][] rbPoints = new int[LEVELS][ROUNDS * 2];
     public static int[][] rbTime = new int[LEVELS][ROUNDS];
     /**
@@ -56,7 +56,7 @@ public class General
 
     public static int peRound;
     public static int peMoves;
-    public static int peTimeElapsed;
+    public static int peTimeLeft;
     public static int[][] pePoints = new int[LEVELS][ROUNDS * 2];
     public static int[][] peTime = new int[LEVELS][ROUNDS];
     /**
@@ -69,7 +69,7 @@ public class General
      * The equation of the round being played.
      */
     public static int smProblem;
-    public static int smTimeElapsed;
+    public static int smTimeLeft;
     public static int[][] smPoints = new int[LEVELS][ROUNDS * 2];
     public static int[][] smTime = new int[LEVELS][ROUNDS];
 
@@ -78,11 +78,11 @@ public class General
      * The sequence of the round being played.
      */
     public static int seProblem;
-    public static int seTimeElapsed;
+    public static int seTimeLeft;
     public static int[][] sePoints = new int[LEVELS][ROUNDS * 2];
     public static int[][] seTime = new int[LEVELS][ROUNDS];
 
-    public static int lnTimeElapsed;
+    public static int lnTimeLeft;
     public static int[][] lnPoints = new int[LEVELS][2];
     public static int[] lnTime = new int[LEVELS];
     /**
@@ -90,7 +90,7 @@ public class General
      */
     public static byte[] lnLinks = new byte[0];
 
-    public static int lbTimeElapsed;
+    public static int lbTimeLeft;
     public static int lbMoves;
     public static int[][] lbPoints = new int[LEVELS][2];
     public static int[] lbTime = new int[LEVELS];
@@ -132,12 +132,12 @@ public class General
         smProblem = seProblem = 0;
         rbLives = 3;
         peMoves = lbMoves = 0;
-        rbTimeElapsed = Score.RB_TIME[0];
-        peTimeElapsed = Score.PE_TIME[0];
-        smTimeElapsed = Score.SM_TIME[0];
-        seTimeElapsed = Score.SE_TIME[0];
-        lnTimeElapsed = Score.LN_TIME[0];
-        lbTimeElapsed = Score.LB_TIME[0];
+        rbTimeLeft = Score.RB_TIME[0];
+        peTimeLeft = Score.PE_TIME[0];
+        smTimeLeft = Score.SM_TIME[0];
+        seTimeLeft = Score.SE_TIME[0];
+        lnTimeLeft = Score.LN_TIME[0];
+        lbTimeLeft = Score.LB_TIME[0];
         rbPoints = new int[LEVELS][ROUNDS * 2];
         pePoints = new int[LEVELS][ROUNDS * 2];
         smPoints = new int[LEVELS][ROUNDS * 2];
@@ -176,8 +176,8 @@ public class General
                     out.writeBoolean(mgCompleted[l][m]);
                 }
             }
-            int[] counters = {rbRound, rbLives, rbTimeElapsed, peRound, peMoves, peTimeElapsed, smRound, smProblem,
-                smTimeElapsed, seRound, seProblem, seTimeElapsed, lnTimeElapsed, lbTimeElapsed, lbMoves};
+            int[] counters = {rbRound, rbLives, rbTimeLeft, peRound, peMoves, peTimeLeft, smRound, smProblem,
+                smTimeLeft, seRound, seProblem, seTimeLeft, lnTimeLeft, lbTimeLeft, lbMoves};
             writeInts(out, counters);
             int[][][] tables = {rbPoints, rbTime, pePoints, peTime, smPoints, smTime, sePoints, seTime, lnPoints, lbPoints};
             for (int t = 0; t < tables.length; t++)
@@ -236,22 +236,22 @@ public class General
                     mgCompleted[l][m] = in.readBoolean();
                 }
             }
-            int[] c = readInts(in);
-            rbRound = c[0];
-            rbLives = c[1];
-            rbTimeElapsed = c[2];
-            peRound = c[3];
-            peMoves = c[4];
-            peTimeElapsed = c[5];
-            smRound = c[6];
-            smProblem = c[7];
-            smTimeElapsed = c[8];
-            seRound = c[9];
-            seProblem = c[10];
-            seTimeElapsed = c[11];
-            lnTimeElapsed = c[12];
-            lbTimeElapsed = c[13];
-            lbMoves = c[14];
+            int[] counters = readInts(in);
+            rbRound = counters[0];
+            rbLives = counters[1];
+            rbTimeLeft = counters[2];
+            peRound = counters[3];
+            peMoves = counters[4];
+            peTimeLeft = counters[5];
+            smRound = counters[6];
+            smProblem = counters[7];
+            smTimeLeft = counters[8];
+            seRound = counters[9];
+            seProblem = counters[10];
+            seTimeLeft = counters[11];
+            lnTimeLeft = counters[12];
+            lbTimeLeft = counters[13];
+            lbMoves = counters[14];
             int[][][] tables = {rbPoints, rbTime, pePoints, peTime, smPoints, smTime, sePoints, seTime, lnPoints, lbPoints};
             for (int t = 0; t < tables.length; t++)
             {

@@ -91,7 +91,7 @@ public class LinksTest {
         open(false);
         keys(LEFT);
         links(3, -1, -1, -1);
-        General.lnTimeElapsed = 1;
+        General.lnTimeLeft = 1;
         assertTrue(waitForState(ResultsPopup.stateHandler, WAIT));
         assertEquals(Score.LN_POINTS[0] / 4, General.lnPoints[0][0]);
         assertTrue(General.getMGCompleted((byte) 4));

@@ -136,7 +136,7 @@ public class ParkingEscapeTest implements IParkingEscape {
         for (int round = 1; round < 3; round++) {
             keys(FIRE);
             await(ParkingEscape.stateHandler);
-            General.peTimeElapsed = 1;
+            General.peTimeLeft = 1;
             await(round < 2 ? Popup.stateHandler : ResultsPopup.stateHandler);
         }
         assertEquals(0, General.pePoints[0][2] + General.pePoints[0][4]);

@@ -75,7 +75,7 @@ public class RoadBlocksTest {
         assertTrue(waitFor(() -> General.rbRound == 2 && StateMachine.currentStateHandler == Popup.stateHandler, WAIT));
         press(FIRE);
         assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));
-        General.rbTimeElapsed = 1; // the countdown ends round 3 without points
+        General.rbTimeLeft = 1; // the countdown ends round 3 without points
         assertTrue(waitForState(ResultsPopup.stateHandler, WAIT));
         assertEquals(0, General.rbPoints[0][4]);
         assertTrue(General.getMGCompleted((byte) 0));

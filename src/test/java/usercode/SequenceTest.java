@@ -85,7 +85,7 @@ public class SequenceTest {
         assertEquals(0, General.seRound);
         pick(RIGHT);
         assertEquals("the round's old points are replaced", 25, General.sePoints[0][0]);
-        General.seTimeElapsed = 1;
+        General.seTimeLeft = 1;
         await(Popup.stateHandler);
         assertEquals(1, General.seRound);
         assertEquals(0, General.seProblem);

@@ -284,12 +284,12 @@ public class ShellTest {
     public void n_job22PauseStopsTimeAndSound() throws Exception {
         MIDletBridge.getMIDletAccess().pauseApp();
         waitFor(() -> false, 300);
-        long t = Controller.getAppCurentTime();
+        long t = Controller.getAppCurrentTime();
         waitFor(() -> false, 400);
-        assertEquals(t, Controller.getAppCurentTime());
+        assertEquals(t, Controller.getAppCurrentTime());
         assertEquals(-1, SoundManager.getCurrentSound());
         MIDletBridge.getMIDletAccess().startApp();
-        assertTrue(waitFor(() -> Controller.getAppCurentTime() > t, 3000));
+        assertTrue(waitFor(() -> Controller.getAppCurrentTime() > t, 3000));
         assertTrue("sound " + SoundManager.getCurrentSound(), waitFor(() -> SoundManager.getCurrentSound() == 1794, 3000));
         assertTrue(state() instanceof Menu);
     }

@@ -145,13 +145,13 @@ public class SkyMathTest {
     /** The countdown's end ends the round without a bonus. */
     @Test
     public void c_timeOutEndsRound() {
-        General.smTimeElapsed = 1;
+        General.smTimeLeft = 1;
         await(Popup.stateHandler);
         assertEquals(1, General.smRound);
         assertEquals(0, General.smProblem);
         assertEquals(Score.SM_TIME[0], General.smTime[0][0]);
         assertEquals(0, General.smPoints[0][1]);
-        assertEquals(Score.SM_TIME[0] - 1, General.smTimeElapsed);
+        assertEquals(Score.SM_TIME[0] - 1, General.smTimeLeft);
     }
 
     /** A later result at or below 90 starts with the bulb off, though an earlier one lit it. */

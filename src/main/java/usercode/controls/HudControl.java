@@ -50,7 +50,7 @@ public class HudControl extends Control
         leftLabel.setText(text);
     }
 
-    public void updateRigtLabel(AString text)
+    public void updateRightLabel(AString text)
     {
         rightLabel.setText(text);
     }

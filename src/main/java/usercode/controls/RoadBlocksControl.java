@@ -41,7 +41,7 @@ public class RoadBlocksControl extends Control implements IUpdateListener
 	private static final int SPEED = 128;
 
 	public Event winEvent = new Event();
-	public Event looseEvent = new Event();
+	public Event loseEvent = new Event();
 
 	private int cols;
 	private int rows;
@@ -224,7 +224,7 @@ public class RoadBlocksControl extends Control implements IUpdateListener
 				ballX = path[segment];
 				ballY = path[segment + 1];
 				invalidate();
-				(won ? winEvent : looseEvent).raise();
+				(won ? winEvent : loseEvent).raise();
 				return;
 			}
 			len = (Math.abs(path[segment + 2] - path[segment]) + Math.abs(path[segment + 3] - path[segment + 1])) * 1000;

@@ -162,8 +162,8 @@ public class SkyProblemControl extends Control
 		else
 		{
 			// For the power form, answerInfo[0] must parse to 0..9, an index into powSymbolMap.
-			int paw = Utils.toInt(answerInfo[0].toString());
-			answer.replace(General.POW_ANSWER_FIELD, new AString(powSymbolMap[paw]));
+			int exponent = Utils.toInt(answerInfo[0].toString());
+			answer.replace(General.POW_ANSWER_FIELD, new AString(powSymbolMap[exponent]));
 		}
 	
 		int width = equationLabels[missingLabelIdx].getFont().getStringWidth(answer);  

@@ -48,7 +48,7 @@ public class GameMap extends State implements IEventProcessor {
     private Sprite fSprite;
     private SpriteControl brainFull;
     private SpriteControl brainLevel;
-    private int BRAIN_WIDTH;
+    private int brainWidth;
     private int iconWidth;
     private int iconHeight;
     private byte focusedItem = 0;
@@ -143,7 +143,7 @@ public class GameMap extends State implements IEventProcessor {
 
         // create brain control
         Sprite brain = ResourceManager.getSprite(479);
-        BRAIN_WIDTH = brain.width;
+        brainWidth = brain.width;
         brainFull = new SpriteControl(new Rectangle(0, 0, brain.width, brain.height), brain);
         parentControl.addChildControl(brainFull);
         brainFull.alignToParent(10, true);
@@ -153,11 +153,11 @@ public class GameMap extends State implements IEventProcessor {
         brainFull.addChildControl(brainLevel);
 
         // create option icons
-        cols = (Utils.SCREEN_WIDTH - BRAIN_WIDTH) / iconWidth;
+        cols = (Utils.SCREEN_WIDTH - brainWidth) / iconWidth;
         rows = parentControl.bounds.height / iconHeight;
         // Leftover width is split across cols + 1 gaps. For example, screen 240, brain 60 and icon
         // width 50 give cols 3 and an xOffset of (240 - 60 - 150) / 4 = 7.
-        xOffset = (Utils.SCREEN_WIDTH - BRAIN_WIDTH - cols * iconWidth) / (cols + 1);
+        xOffset = (Utils.SCREEN_WIDTH - brainWidth - cols * iconWidth) / (cols + 1);
         yOffset = (parentControl.bounds.height - hSprite.getHeight() - rows * iconHeight) / (rows + 1);
 
         for (int i = 0; i < GAME_ICONS_IDX.length; i++) {
@@ -239,9 +239,9 @@ public class GameMap extends State implements IEventProcessor {
      */
     public void screenSizeChanged(Rectangle oldRect, Rectangle newRect) {
         super.screenSizeChanged(oldRect, newRect);
-        cols = (Utils.SCREEN_WIDTH - BRAIN_WIDTH) / iconWidth;
+        cols = (Utils.SCREEN_WIDTH - brainWidth) / iconWidth;
         rows = parentControl.bounds.height / iconHeight;
-        int xOffset = (Utils.SCREEN_WIDTH - BRAIN_WIDTH - cols * iconWidth) / (cols + 1);
+        int xOffset = (Utils.SCREEN_WIDTH - brainWidth - cols * iconWidth) / (cols + 1);
         int yOffset = (parentControl.bounds.height - hSprite.getHeight() - rows * iconHeight) / (rows + 1);
 
         for (int i = 0; i < GAME_ICONS_IDX.length; i++) {

@@ -68,7 +68,7 @@ public class Labyrinth extends State implements ILabyrinth
 		{
 			General.lbLevelInfo = new int[COLUMNS_NB * ROWS_NB];
 			System.arraycopy(LABYRINTH_INFO[General.level], 0, General.lbLevelInfo, 0, General.lbLevelInfo.length);
-			General.lbTimeElapsed = Score.LB_TIME[General.level];
+			General.lbTimeLeft = Score.LB_TIME[General.level];
 			General.lbMoves = 0;
 		}
 		General.fromResume = false;
@@ -247,24 +247,24 @@ public class Labyrinth extends State implements ILabyrinth
 	}
 
 	/**
-	 * lbTimeElapsed holds the seconds left; at 0 the game ends without points.
+	 * lbTimeLeft holds the seconds left; at 0 the game ends without points.
 	 */
 	private void updateTimeLabel()
 	{
-		if (General.lbTimeElapsed == 0)
+		if (General.lbTimeLeft == 0)
 		{
 			finish();
 			return;
 		}
 
-		int minutes = General.lbTimeElapsed / 60;
-		int seconds = General.lbTimeElapsed % 60;
+		int minutes = General.lbTimeLeft / 60;
+		int seconds = General.lbTimeLeft % 60;
 
-		hudControl.updateRigtLabel(new AString((minutes > 9 ? "" + minutes : "0" + minutes) + ":" + (seconds > 9 ? "" + seconds : "0" + seconds)));
+		hudControl.updateRightLabel(new AString((minutes > 9 ? "" + minutes : "0" + minutes) + ":" + (seconds > 9 ? "" + seconds : "0" + seconds)));
 
-		General.lbTimeElapsed--;
+		General.lbTimeLeft--;
 
-		hudControl.updateFlickers(false, General.lbTimeElapsed <= 10);
+		hudControl.updateFlickers(false, General.lbTimeLeft <= 10);
 	}
 
 	/**
@@ -273,12 +273,12 @@ public class Labyrinth extends State implements ILabyrinth
 	 */
 	private void updatePoints()
 	{
-		int tb = General.lbTimeElapsed >= 5 ? 5 : 0;
+		int tb = General.lbTimeLeft >= 5 ? 5 : 0;
 		int mb = General.lbMoves <= MINIMUM_AMOUNT_OF_MOVES[General.level] ? 5 : 0;
 
 		General.lbPoints[General.level][0] = Score.LB_POINTS[General.level];
 		General.lbPoints[General.level][1] = tb + mb;
-		General.lbTime[General.level] = Score.LB_TIME[General.level] - General.lbTimeElapsed;
+		General.lbTime[General.level] = Score.LB_TIME[General.level] - General.lbTimeLeft;
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class Links extends State
 		parentControl.addChildControl(hudControl);
 		
 		// A countdown in seconds, starting from the level's time limit.
-		General.lnTimeElapsed										= Score.LN_TIME[General.level];
+		General.lnTimeLeft										= Score.LN_TIME[General.level];
 		
 		hudTimer													= new Timer(1000, true);
 
@@ -262,7 +262,7 @@ public class Links extends State
 	private void updateTimeLabel()
 	{
 		// Time is up: score whatever is linked and show the results.
-		if(General.lnTimeElapsed == 0)
+		if(General.lnTimeLeft == 0)
 		{
 			updatePoints(linx.checkObjects());
 			softBarControl.setLabels(1103 + GameMap.selLanguage, 1099 + GameMap.selLanguage);
@@ -270,18 +270,18 @@ public class Links extends State
 			General.setMGCompleted((byte) 4);
 			ResultsPopup.ShowResults(Labyrinth.stateHandler, Score.getLNLevelScore(General.level), Score.getLNLevelBonus(General.level), ResultsPopup.TYPE_LINKS_MG);
 			return;
-		}//end if(General.lnTimeElapsed == 0)
+		}//end if(General.lnTimeLeft == 0)
 				
-		int minutes													= General.lnTimeElapsed / 60;
-		int seconds													= General.lnTimeElapsed % 60;
+		int minutes													= General.lnTimeLeft / 60;
+		int seconds													= General.lnTimeLeft % 60;
 		
 		// Shows the value before the decrement. 75 gives "01:15", and then 74 is stored.
-		hudControl.updateRigtLabel(new AString("" + ( (minutes > 9) ? "" + minutes : "0" + minutes) + ":" + ((seconds > 9) ? "" + seconds : "0" + seconds)));
+		hudControl.updateRightLabel(new AString("" + ( (minutes > 9) ? "" + minutes : "0" + minutes) + ":" + ((seconds > 9) ? "" + seconds : "0" + seconds)));
 		
-		General.lnTimeElapsed--;
+		General.lnTimeLeft--;
 			
 		// Flickers once 10 or fewer seconds remain.
-		hudControl.updateFlickers(false, General.lnTimeElapsed <= 10);
+		hudControl.updateFlickers(false, General.lnTimeLeft <= 10);
 		
 	}//end updateTimeLabel()
 	
@@ -293,13 +293,13 @@ public class Links extends State
 		int tb														= 0;
 		
 		// Bonus of 24 only when 5 or more seconds are left.
-		if(General.lnTimeElapsed >= 5) tb							= Score.LN_BONUS;
+		if(General.lnTimeLeft >= 5) tb							= Score.LN_BONUS;
 		
 		// Multiplying before dividing keeps integer precision. 200 points with result 3 give 150.
 		General.lnPoints[General.level][0]		= Score.LN_POINTS[General.level] * result / 4;
 		General.lnPoints[General.level][1]		= tb;
 		// Stores the seconds used.
-		General.lnTime[General.level]								= Score.LN_TIME[General.level] - General.lnTimeElapsed;
+		General.lnTime[General.level]								= Score.LN_TIME[General.level] - General.lnTimeLeft;
 
 		System.out.println("LEVEL POINTS: " + General.lnPoints[General.level][0]);
 		System.out.println("BONUS POINTS: " + General.lnPoints[General.level][1]);

@@ -152,20 +152,20 @@ public class ParkingEscape extends State implements IParkingEscape {
 	}
 	private void updateTimeLabel(){
 		// Shown as mm:ss, e.g. 75 seconds gives "01:15".
-		int minutes = General.peTimeElapsed / 60;
-		int seconds = General.peTimeElapsed % 60;
+		int minutes = General.peTimeLeft / 60;
+		int seconds = General.peTimeLeft % 60;
 		// Reaching zero ends the round without points.
-		if(General.peTimeElapsed == 0){
+		if(General.peTimeLeft == 0){
 			//finish MG
 			updateLevel(false);
 			return;
 		}
-		hudControl.updateRigtLabel(new AString("" + 
+		hudControl.updateRightLabel(new AString("" + 
 				(minutes > 9 ? ("" + minutes) : ("0" + minutes)) + ":" + (seconds > 9 ? ("" + seconds) : ("0" + seconds))));
 		// The label shows the value before decrementing, so the first tick displays the full time.
-		General.peTimeElapsed--;
+		General.peTimeLeft--;
 		// The timer flickers once 10 seconds or fewer remain.
-		hudControl.updateFlickers(false,(General.peTimeElapsed <= 10));
+		hudControl.updateFlickers(false,(General.peTimeLeft <= 10));
 	}
 	//to manage the control when the player actually finish the level or when its out of time
 	private void updateLevel(boolean parkingFinished){
@@ -173,7 +173,7 @@ public class ParkingEscape extends State implements IParkingEscape {
 			updatePoints();
 		// Round state resets after scoring, since updatePoints reads the current round and
 		// counters.
-		General.peTimeElapsed = Score.PE_TIME[General.level];
+		General.peTimeLeft = Score.PE_TIME[General.level];
 		General.peRound++;
 		General.peMoves = 0;
 
@@ -196,14 +196,14 @@ public class ParkingEscape extends State implements IParkingEscape {
 		int mb = 0;//move bonus
 		// Time bonus 5 with at least 5 seconds left; move bonus 3 at or under the minimum for this
 		// level and round.
-		if(General.peTimeElapsed >= 5)	tb = 5; //time_bonus
+		if(General.peTimeLeft >= 5)	tb = 5; //time_bonus
 		if(General.peMoves <= MINIMUM_AMOUNT_OF_MOVES[(General.level*General.ROUNDS+General.peRound)])	mb = 3;
 
 		// Each level row holds two slots per round, base then bonus: round 2 uses slots 4 and 5.
 		General.pePoints[General.level][(General.peRound<<1)] = Score.PE_POINTS[General.level];
 		General.pePoints[General.level][(General.peRound<<1)+1] = tb + mb;
 		// Stores seconds used, not seconds left.
-		General.peTime[General.level][General.peRound] = Score.PE_TIME[General.level]-General.peTimeElapsed;
+		General.peTime[General.level][General.peRound] = Score.PE_TIME[General.level]-General.peTimeLeft;
 	}
 	
 	public ParkingEscape() {

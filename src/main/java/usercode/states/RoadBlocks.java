@@ -80,7 +80,7 @@ public class RoadBlocks extends State
 		
 		roadblox.setAnchors(3);
 		roadblox.winEvent.addProcessor(this);
-		roadblox.looseEvent.addProcessor(this);
+		roadblox.loseEvent.addProcessor(this);
 		
 		hudControl = new HudControl(Utils.screenBounds);
 		hudControl.setAnchors(12);
@@ -166,7 +166,7 @@ public class RoadBlocks extends State
 			
 		}
 		else
-		if (args.event == roadblox.looseEvent)
+		if (args.event == roadblox.loseEvent)
 		{
 			// With lives left, the same round is retried. With none left, the round ends without
 			// points.
@@ -208,28 +208,28 @@ public class RoadBlocks extends State
 	}
 	
 	/**
-	 * rbTimeElapsed holds the seconds remaining and counts down. A value of 75 shows "01:15".
+	 * rbTimeLeft holds the seconds remaining and counts down. A value of 75 shows "01:15".
 	 * Reaching 0 shows "00:00", ends the round without points and stops the timer.
 	 */
 	private void updateTimeLabel()
 	{
-		int minutes = General.rbTimeElapsed/60;
-		int seconds = General.rbTimeElapsed%60;
+		int minutes = General.rbTimeLeft/60;
+		int seconds = General.rbTimeLeft%60;
 		
-		if (General.rbTimeElapsed == 0)
+		if (General.rbTimeLeft == 0)
 		{
 			updateLevel(true, false);
-			hudControl.updateRigtLabel(new AString(""+(minutes > 9 ? ""+minutes: "0"+minutes) + ":"+ (seconds > 9 ? ""+seconds : "0"+seconds)));
+			hudControl.updateRightLabel(new AString(""+(minutes > 9 ? ""+minutes: "0"+minutes) + ":"+ (seconds > 9 ? ""+seconds : "0"+seconds)));
 			hudTimer.stop();
 			return;
 		}
 		
-		hudControl.updateRigtLabel(new AString(""+(minutes > 9 ? ""+minutes: "0"+minutes) + ":"+ (seconds > 9 ? ""+seconds : "0"+seconds)));
+		hudControl.updateRightLabel(new AString(""+(minutes > 9 ? ""+minutes: "0"+minutes) + ":"+ (seconds > 9 ? ""+seconds : "0"+seconds)));
 		
-		General.rbTimeElapsed--;
+		General.rbTimeLeft--;
 		
 		// The flicker turns on once 10 seconds or fewer remain.
-		hudControl.updateFlickers(false, General.rbTimeElapsed <= 10);
+		hudControl.updateFlickers(false, General.rbTimeLeft <= 10);
 	}
 	
 	private void updateLevel(boolean levelFinished, boolean getPoints)
@@ -246,7 +246,7 @@ public class RoadBlocks extends State
 			}
 			
 			General.rbLives = 3;
-			General.rbTimeElapsed = Score.RB_TIME[General.level];
+			General.rbTimeLeft = Score.RB_TIME[General.level];
 			General.rbRound ++;
 			
 			// After the third round, minigame 0 is marked complete and the results lead on to
@@ -281,7 +281,7 @@ public class RoadBlocks extends State
 
 		// The bonus is 8 if at least 5 seconds remain, plus 5 per life. With 2 lives and 12 s left
 		// it is 18.
-		if (General.rbTimeElapsed >= 5)
+		if (General.rbTimeLeft >= 5)
 			tb	= 8;
 		
 		int lb			= (General.rbLives*5);
@@ -290,7 +290,7 @@ public class RoadBlocks extends State
 		// fills slots 2 and 3. The time stored is the time used, not the time remaining.
 		General.rbPoints[General.level][General.rbRound << 1]				= Score.RB_POINTS[General.level];
 		General.rbPoints[General.level][(General.rbRound << 1) + 1]		= tb + lb;
-		General.rbTime[General.level][General.rbRound]						= Score.RB_TIME[General.level] - General.rbTimeElapsed;
+		General.rbTime[General.level][General.rbRound]						= Score.RB_TIME[General.level] - General.rbTimeLeft;
 		
 		System.out.println("LEVEL POINTS: " + General.rbPoints[General.level][General.rbRound << 1]);
 		System.out.println("BONUS POINTS: " + General.rbPoints[General.level][(General.rbRound << 1) + 1]);

@@ -103,7 +103,7 @@ public class Sequence extends State
 		{
 			General.seRound = 0;
 			General.seProblem = 0;
-			General.seTimeElapsed = Score.SE_TIME[General.level];
+			General.seTimeLeft = Score.SE_TIME[General.level];
 		}
 
 		board = new Animation(RawAnimation.createCopy((RawAnimation) ResourceManager.getResourceItem(1850)), new Rectangle(0, 0, Utils.activeBounds.width, Utils.activeBounds.height));
@@ -271,20 +271,20 @@ public class Sequence extends State
 	}
 
 	/**
-	 * seTimeElapsed holds the seconds left, shown as mm:ss; at 0 the round ends.
+	 * seTimeLeft holds the seconds left, shown as mm:ss; at 0 the round ends.
 	 */
 	private void updateTimeLabel()
 	{
-		int minutes = General.seTimeElapsed / 60;
-		int seconds = General.seTimeElapsed % 60;
-		hudControl.updateRigtLabel(new AString((minutes > 9 ? "" : "0") + minutes + ":" + (seconds > 9 ? "" : "0") + seconds));
-		if (General.seTimeElapsed == 0)
+		int minutes = General.seTimeLeft / 60;
+		int seconds = General.seTimeLeft % 60;
+		hudControl.updateRightLabel(new AString((minutes > 9 ? "" : "0") + minutes + ":" + (seconds > 9 ? "" : "0") + seconds));
+		if (General.seTimeLeft == 0)
 		{
 			updateLevel();
 			return;
 		}
-		General.seTimeElapsed--;
-		hudControl.updateFlickers(false, General.seTimeElapsed <= 10);
+		General.seTimeLeft--;
+		hudControl.updateFlickers(false, General.seTimeLeft <= 10);
 	}
 
 	/**
@@ -298,11 +298,11 @@ public class Sequence extends State
 		{
 			General.sePoints[General.level][slot] = 0;
 		}
-		General.sePoints[General.level][slot + 1] = (General.seProblem >= SEQS && General.seTimeElapsed >= 5) ? Score.SE_BONUS : 0;
-		General.seTime[General.level][General.seRound] = Score.SE_TIME[General.level] - General.seTimeElapsed;
+		General.sePoints[General.level][slot + 1] = (General.seProblem >= SEQS && General.seTimeLeft >= 5) ? Score.SE_BONUS : 0;
+		General.seTime[General.level][General.seRound] = Score.SE_TIME[General.level] - General.seTimeLeft;
 		General.seRound++;
 		General.seProblem = 0;
-		General.seTimeElapsed = Score.SE_TIME[General.level];
+		General.seTimeLeft = Score.SE_TIME[General.level];
 
 		if (General.seRound >= General.ROUNDS)
 		{

@@ -243,20 +243,20 @@ public class SkyMath extends State
 	}
 
 	/**
-	 * smTimeElapsed holds the seconds left, shown as mm:ss; reaching 0 ends the round.
+	 * smTimeLeft holds the seconds left, shown as mm:ss; reaching 0 ends the round.
 	 */
 	private void updateTimeLabel()
 	{
-		if (General.smTimeElapsed == 0)
+		if (General.smTimeLeft == 0)
 		{
 			updateLevel(false);
 			return;
 		}
-		int minutes = General.smTimeElapsed / 60;
-		int seconds = General.smTimeElapsed % 60;
-		hudControl.updateRigtLabel(new AString((minutes > 9 ? "" : "0") + minutes + ":" + (seconds > 9 ? "" : "0") + seconds));
-		General.smTimeElapsed--;
-		hudControl.updateFlickers(false, General.smTimeElapsed <= 10);
+		int minutes = General.smTimeLeft / 60;
+		int seconds = General.smTimeLeft % 60;
+		hudControl.updateRightLabel(new AString((minutes > 9 ? "" : "0") + minutes + ":" + (seconds > 9 ? "" : "0") + seconds));
+		General.smTimeLeft--;
+		hudControl.updateFlickers(false, General.smTimeLeft <= 10);
 	}
 
 	/**
@@ -265,10 +265,10 @@ public class SkyMath extends State
 	 */
 	private void updateLevel(boolean solved)
 	{
-		if (solved && General.smTimeElapsed >= 5)
+		if (solved && General.smTimeLeft >= 5)
 			General.smPoints[General.level][(General.smRound << 1) + 1] = Score.SM_BONUS;
-		General.smTime[General.level][General.smRound] = Score.SM_TIME[General.level] - General.smTimeElapsed;
-		General.smTimeElapsed = Score.SM_TIME[General.level];
+		General.smTime[General.level][General.smRound] = Score.SM_TIME[General.level] - General.smTimeLeft;
+		General.smTimeLeft = Score.SM_TIME[General.level];
 		General.smProblem = 0;
 		General.smRound++;
 

@@ -71,7 +71,7 @@ public final class Controller implements Runnable
     /**
      * Called only when a destroy interrupt is handled. Afterwards the listener arrays are null.
      */
-    private void nullStaticFields()
+    private void releaseUpdateListeners()
     {
         for (int i = 0; i < updateListenersCount; i++)
         {
@@ -211,7 +211,7 @@ public final class Controller implements Runnable
     /**
      * Requires getInstance to have run; instance is null before that.
      */
-    public static long getAppCurentTime()
+    public static long getAppCurrentTime()
     {
         return instance.appCurrentTime;
     }
@@ -335,7 +335,7 @@ public final class Controller implements Runnable
 
             // Runs after interruptDestroy, so the listener is called while update listeners still
             // exist.
-            nullStaticFields();
+            releaseUpdateListeners();
 
             terminate = true;
         }

@@ -22,7 +22,7 @@ public class Event
      * Entries left in the current processRaisedEvents pass. Discards lower it so the pass does not
      * run past the end of the queue.
      */
-    private static int eventsProcessedCount;
+    private static int eventsLeftInPass;
 
     /**
      * Discard every queued raise of the given Event, so that
@@ -52,11 +52,11 @@ public class Event
                 queueEventsArgs[index] = null;
                 itemsFound++;
                 eventsCount--;
-                // The same as count < eventsProcessedCount: the removed entry was still due in
+                // The same as count < eventsLeftInPass: the removed entry was still due in
                 // this pass.
-                if (eventsProcessedCount > 0 && eventsIndex + count < eventsIndex + eventsProcessedCount)
+                if (eventsLeftInPass > 0 && eventsIndex + count < eventsIndex + eventsLeftInPass)
                 {
-                    eventsProcessedCount--;
+                    eventsLeftInPass--;
                 }
                 count--;
             }
@@ -66,12 +66,12 @@ public class Event
     public static void processRaisedEvents()
     {
         // A snapshot of the count, so events raised while processing wait until the next frame.
-        eventsProcessedCount = eventsCount;
+        eventsLeftInPass = eventsCount;
 
-        while (eventsProcessedCount > 0)
+        while (eventsLeftInPass > 0)
         {
             processNextEvent();
-            eventsProcessedCount--;
+            eventsLeftInPass--;
         }
     }
 
@@ -113,7 +113,7 @@ public class Event
         }
         eventsCount = 0;
         eventsIndex = 0;
-        eventsProcessedCount = 0;
+        eventsLeftInPass = 0;
     }
 
     /**
@@ -142,9 +142,9 @@ public class Event
                 queueEventsArgs[index] = null;
                 itemsFound++;
                 eventsCount--;
-                if (eventsProcessedCount > 0 && eventsIndex + count < eventsIndex + eventsProcessedCount)
+                if (eventsLeftInPass > 0 && eventsIndex + count < eventsIndex + eventsLeftInPass)
                 {
-                    eventsProcessedCount--;
+                    eventsLeftInPass--;
                 }
                 count--;
             }

@@ -48,7 +48,7 @@ public class Timer
     {
         interval = intervalMs;
         remove();
-        long now = Controller.getAppCurentTime();
+        long now = Controller.getAppCurrentTime();
         triggerTime = (fromLastTrigger ? triggerTime : now) + intervalMs;
         if (triggerTime <= now)
         {
