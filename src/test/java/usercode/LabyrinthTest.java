@@ -52,9 +52,9 @@ public class LabyrinthTest {
         await(Labyrinth.stateHandler);
     }
 
-    /** Job 16 on level 0: intro, a question on the way, the exit, results, time results, game map. */
+    /** On level 0: intro, a question on the way, the exit, results, time results, game map. */
     @Test
-    public void a_job16FromFeaturesMenu() throws Exception {
+    public void a_fromFeaturesMenu() throws Exception {
         toFeaturesMenu();
         await(Menu.stateHandler);
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);

@@ -56,7 +56,7 @@ public class LinksTest {
     }
 
     @Test
-    public void a_job15LinksHintsConfirmResultsLabyrinth() {
+    public void a_linksHintsConfirmResultsLabyrinth() {
         open(true);
         links(-1, -1, -1, -1);
         keys(LEFT, DOWN, RIGHT, DOWN, RIGHT, RIGHT, DOWN, RIGHT, RIGHT, RIGHT);

@@ -110,7 +110,7 @@ public class ParkingEscapeTest implements IParkingEscape {
     }
 
     @Test
-    public void c_job12PlaysThreeRoundsAndLeadsToSkyMath() throws Exception {
+    public void c_playsThreeRoundsAndLeadsToSkyMath() throws Exception {
         toFeaturesMenu();
         keys(DOWN, DOWN, FIRE);
         await(Popup.stateHandler);

@@ -57,7 +57,7 @@ public class RoadBlocksTest {
     }
 
     @Test
-    public void z_job11FromTheFeaturesMenu() {
+    public void z_fromTheFeaturesMenu() {
         open(true);
         keys(FIRE, FIRE);
         assertTrue(waitForState(RoadBlocks.stateHandler, WAIT));

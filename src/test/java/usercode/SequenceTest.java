@@ -35,9 +35,9 @@ public class SequenceTest {
         await(Sequence.stateHandler);
     }
 
-    /** Job 14 on level 0: intro, a wrong and three right picks, rounds 2 and 3, results, Links. */
+    /** On level 0: intro, a wrong and three right picks, rounds 2 and 3, results, Links. */
     @Test
-    public void a_job14FromFeaturesMenu() {
+    public void a_fromFeaturesMenu() {
         toFeaturesMenu();
         enterSequence(2);
         assertEquals(3, General.currentMinigame);

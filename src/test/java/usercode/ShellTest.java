@@ -23,7 +23,7 @@ import org.microemu.MIDletBridge;
 import usercode.controls.*;
 import usercode.states.*;
 
-/** The shell's jobs (1-10, 19-23) played in order on one game, then General's and Score's rules. */
+/** The shell played in order on one game, then General's and Score's rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShellTest {
     @BeforeClass
@@ -72,7 +72,7 @@ public class ShellTest {
     }
 
     @Test
-    public void a_job1LogoThenLanguage() {
+    public void a_logoThenLanguage() {
         assertTrue(state() instanceof LoadingScreen);
         assertSame(ResourceManager.getSprite(478), all(SpriteControl.class).get(1).sprite);
         assertFalse(waitForState(LanguageScreen.stateHandler, 2000));
@@ -81,21 +81,21 @@ public class ShellTest {
     }
 
     @Test
-    public void b_job2SpanishPick() {
+    public void b_spanishPick() {
         keys(DOWN, FIRE);
         await(SoundsScreen.stateHandler);
         assertEquals(1, GameMap.selLanguage);
     }
 
     @Test
-    public void c_job3SoundsYesThenTitle() {
+    public void c_soundsYesThenTitle() {
         keys(SOFT_LEFT);
         await(Splash.stateHandler);
         assertTrue(SoundManager.soundOn);
     }
 
     @Test
-    public void d_job4TitleKeyToMainMenu() {
+    public void d_titleKeyToMainMenu() {
         assertEquals(3, all(SpriteControl.class).get(1).parent.childrenCount);
         keys(FIRE);
         await(Menu.stateHandler);
@@ -103,7 +103,7 @@ public class ShellTest {
     }
 
     @Test
-    public void e_job5MainMenuPlayAndMusic() {
+    public void e_mainMenuPlayAndMusic() {
         assertEquals("Fácil", find(LevelControl.class).getText().toString());
         assertEquals(1794, SoundManager.getCurrentSound());
         keys(FIRE);
@@ -112,7 +112,7 @@ public class ShellTest {
     }
 
     @Test
-    public void f_job6FeaturesMinigameAndBack() {
+    public void f_featuresMinigameAndBack() {
         keys(DOWN, DOWN, DOWN, FIRE);
         awaitLive(SkyMath.class);
         General.currentMinigame = -1;
@@ -122,9 +122,9 @@ public class ShellTest {
         assertEquals(Menu.TYPE_MAIN_MENU_MG, Menu.type);
     }
 
-    /** Jobs 7, 9 and 23: Options, Sounds off and on, Reset kept and done. */
+    /** Options, Sounds off and on, Reset kept and done. */
     @Test
-    public void g_job7OptionsSoundsAndReset() {
+    public void g_optionsSoundsAndReset() {
         keys(DOWN, DOWN, FIRE);
         await(Menu.stateHandler);
         keys(FIRE);
@@ -159,7 +159,7 @@ public class ShellTest {
     }
 
     @Test
-    public void h_job8AboutVersionAndHelpScroll() {
+    public void h_aboutVersionAndHelpScroll() {
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
         await(TextScreen.stateHandler);
         String about = find(TextScreenPopup.class).children[0] instanceof Label
@@ -179,7 +179,7 @@ public class ShellTest {
     }
 
     @Test
-    public void i_job10MapScoresFocusAndEntry() {
+    public void i_mapScoresFocusAndEntry() {
         Arrays.fill(General.rbPoints[0], 10000);
         Arrays.fill(General.pePoints[0], 10000);
         keys(FIRE);
@@ -226,7 +226,7 @@ public class ShellTest {
     }
 
     @Test
-    public void k_job19ResumeOffer() {
+    public void k_resumeOffer() {
         General.currentMinigame = 3;
         StateMachine.transitTo(Splash.stateHandler, true);
         await(Splash.stateHandler);
@@ -245,7 +245,7 @@ public class ShellTest {
     }
 
     @Test
-    public void l_job20MoreGamesPages() {
+    public void l_moreGamesPages() {
         assertTrue(AMAMIDlet.hasIGA);
         keys(DOWN, FIRE);
         await(GMGState.stateHandler);
@@ -258,7 +258,7 @@ public class ShellTest {
     }
 
     @Test
-    public void m_job21ProgressSavedAndLoaded() {
+    public void m_progressSavedAndLoaded() {
         General.level = 2;
         General.currentMinigame = 4;
         General.setMGCompleted((byte) 5);
@@ -281,7 +281,7 @@ public class ShellTest {
     }
 
     @Test
-    public void n_job22PauseStopsTimeAndSound() throws Exception {
+    public void n_pauseStopsTimeAndSound() throws Exception {
         MIDletBridge.getMIDletAccess().pauseApp();
         waitFor(() -> false, 300);
         long t = Controller.getAppCurrentTime();
@@ -295,7 +295,7 @@ public class ShellTest {
     }
 
     @Test
-    public void z_job5ExitSaves() {
+    public void z_exitSaves() {
         General.level = 1;
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertTrue(state() + " " + Menu.type, waitFor(() -> Controller.terminate, 3000));

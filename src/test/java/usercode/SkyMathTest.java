@@ -65,9 +65,9 @@ public class SkyMathTest {
         await(Menu.stateHandler);
     }
 
-    /** Job 13 on level 0 from the features menu: intro, right and wrong picks, 3 rounds, results, Sequence. */
+    /** On level 0 from the features menu: intro, right and wrong picks, 3 rounds, results, Sequence. */
     @Test
-    public void a_job13FromFeaturesMenu() {
+    public void a_fromFeaturesMenu() {
         toFeaturesMenu();
         fromFeaturesMenu();
         keys(FIRE, FIRE);
